@@ -1,0 +1,4 @@
+package com.renletia.XiaoNiMei.fragment;
+
+public interface IImageJokeData {
+}
