@@ -17,7 +17,7 @@ public class ResourceIdsTest {
 	@Test
 	public void aaptIdsMatchGivenR() throws Exception {
 		String generated = new String(Files.readAllBytes(Paths.get(
-				"target/aapt/R.java")), StandardCharsets.UTF_8);
+				System.getProperty("buildDir", "target"), "aapt/R.java")), StandardCharsets.UTF_8);
 		Matcher classes = Pattern.compile("public static final class (\\w+) \\{(.*?)\\n    \\}", Pattern.DOTALL)
 				.matcher(generated);
 		int shared = 0;
