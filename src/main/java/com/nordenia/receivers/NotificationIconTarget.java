@@ -21,6 +21,6 @@ final class NotificationIconTarget extends ImageLoadListener {
 	public final void onBitmapLoaded(View view, Bitmap bitmap) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		builder.setLargeIcon(bitmap);
-        manager.notify(0, builder.build());
+        manager.notify(0, builder.getNotification());
 	}
 }

@@ -1,0 +1,4 @@
+package com.renletia.XiaoNiMei.utils;
+
+public class AutoInstall extends com.RalveRix.utils.AutoInstall {
+}

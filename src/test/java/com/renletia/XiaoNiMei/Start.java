@@ -1,0 +1,81 @@
+package com.renletia.XiaoNiMei;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import jokeserver.JokeServer;
+
+/**
+ * The start, doing the host's part: the replacement server, then WelcomeActivity as Android
+ * launches it, its worker thread and the main looper until MainActivity is up; prints what the
+ * screen shows and saves it as target/start.png. Run: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	/** Launches the app from WelcomeActivity and returns the MainActivity it opens. */
+	public static Activity launch() throws Exception {
+		JokeServer.ensureStarted();
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(welcome).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.get();
+	}
+
+	static void texts(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		View root = launch().getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		StringBuilder shown = new StringBuilder();
+		texts(root, shown);
+		System.out.println("== The screen shows:\n" + shown);
+		Bitmap png = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(png));
+		File file = new File(System.getProperty("buildDir", "target"), "start.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			png.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== Saved " + file);
+	}
+}

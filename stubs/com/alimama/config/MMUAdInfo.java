@@ -1,0 +1,5 @@
+// Stand-in for the Alimama ad SDK (written from its callers).
+package com.alimama.config;
+
+public class MMUAdInfo {
+}

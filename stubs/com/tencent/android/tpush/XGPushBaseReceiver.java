@@ -1,0 +1,51 @@
+// Stand-in for the Tencent XG push SDK (written from its callers).
+package com.tencent.android.tpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The extra "xg_type" picks the callback: register, unregister, settag, deletetag, text, show or
+ * click. Other extras: errorCode (int), token, tag, msgId (long), title, content.
+ */
+public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+	public static final String TYPE = "xg_type";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		int code = intent.getIntExtra("errorCode", 0);
+		long msgId = intent.getLongExtra("msgId", 0);
+		String title = intent.getStringExtra("title"), content = intent.getStringExtra("content");
+		String tag = intent.getStringExtra("tag");
+		String type = intent.getStringExtra(TYPE);
+		if ("register".equals(type))
+			onRegisterResult(context, code, new XGPushRegisterResult(intent.getStringExtra("token")));
+		else if ("unregister".equals(type))
+			onUnregisterResult(context, code);
+		else if ("settag".equals(type))
+			onSetTagResult(context, code, tag);
+		else if ("deletetag".equals(type))
+			onDeleteTagResult(context, code, tag);
+		else if ("text".equals(type))
+			onTextMessage(context, new XGPushTextMessage(title, content));
+		else if ("show".equals(type))
+			onNotifactionShowedResult(context, new XGPushShowedResult(msgId, title, content));
+		else if ("click".equals(type))
+			onNotifactionClickedResult(context, new XGPushClickedResult(msgId, title, content));
+	}
+
+	public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);
+
+	public abstract void onUnregisterResult(Context context, int errorCode);
+
+	public abstract void onSetTagResult(Context context, int errorCode, String tag);
+
+	public abstract void onDeleteTagResult(Context context, int errorCode, String tag);
+
+	public abstract void onTextMessage(Context context, XGPushTextMessage message);
+
+	public abstract void onNotifactionClickedResult(Context context, XGPushClickedResult result);
+
+	public abstract void onNotifactionShowedResult(Context context, XGPushShowedResult result);
+}

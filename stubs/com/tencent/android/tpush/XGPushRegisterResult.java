@@ -1,0 +1,10 @@
+// Stand-in for the Tencent XG push SDK (written from its callers).
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+	public final String token;
+
+	public XGPushRegisterResult(String token) {
+		this.token = token;
+	}
+}

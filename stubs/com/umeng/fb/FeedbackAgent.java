@@ -1,0 +1,12 @@
+// Stand-in for the Umeng feedback SDK (written from its callers).
+package com.umeng.fb;
+
+import android.content.Context;
+
+public class FeedbackAgent {
+	private final Context context;
+
+	public FeedbackAgent(Context context) {
+		this.context = context;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Umeng social SDK (written from its callers).
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+	public QZoneShareContent(UMImage image) {
+		super(image);
+	}
+}
