@@ -193,8 +193,9 @@ public class JokeServer {
 			} else if (path.equals("/Joke/video.jsp") && byId.containsKey(q.get("id"))) {
 				type = HTML;
 				out = page(byId.get(q.get("id")).text, "<img src=\"/img/video.png\" width=\"100%\">");
-			} else if (path.startsWith("/img/") && path.indexOf('/', 5) < 0) {
-				File f = new File(data, path.substring(1));
+			} else if (path.startsWith("/img/") && path.indexOf('/', 5) < 0 || path.startsWith("/avatar/")) {
+				// avatars: the social-login stand-in's profile pictures
+				File f = new File(data, path.startsWith("/img/") ? path.substring(1) : "img/head.png");
 				type = path.endsWith(".gif") ? "image/gif" : "image/png";
 				out = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 			} else {

@@ -1,0 +1,44 @@
+package com.renletia.XiaoNiMei;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+/**
+ * The host's part for MainActivity, a TabActivity: Robolectric's own shadows hand out a TabHost
+ * outside the layout and start no tab activity. These empty shadows take their place, so the
+ * framework's TabActivity, ActivityGroup, TabHost and TabSpec run as on a device; no tab is an
+ * SDK sandbox activity. Named in robolectric.properties.
+ */
+public class RealTabs {
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tabs extends Group {
+	}
+
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+}
