@@ -36,22 +36,26 @@ public class JokeServer {
 	static final String XML = "text/xml; charset=utf-8", JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
 	static final Map<String, String> GAMES = Map.of("", "默契大考验", "color/", "颜色测试", "hafo/", "录取通知书", "name1/", "名字配对");
 	private static boolean started;
+	/** Data files set in place of stubs/data's, for a run that switches the alert, rating or a push on. */
+	public static final Map<String, String> data = new HashMap<>();
+	/** The server running in this JVM, if it got the port. */
+	public static JokeServer running;
 
 	static class Joke { String id, name, img, rm1, rf1, text; int sort, mark, forward, commend; long ts; }
 	static class Comment { int id, status; String time, user, text, head; }
 	static class Upload { String user, text; int status; }
 
-	final File data;
+	final File dir;
 	final List<Joke> jokes = new ArrayList<>();
 	final Map<String, Joke> byId = new HashMap<>();
 	final Map<String, List<Comment>> comments = new HashMap<>();
 	final Map<String, Upload> uploads = new HashMap<>();
-	final List<String> logs = new ArrayList<>();
+	public final List<String> logs = new ArrayList<>();
 	int nextId, nextCid = 1;
 
 	JokeServer(File data) throws IOException {
-		this.data = data;
-		for (String l : Files.readAllLines(new File(data, "jokes.txt").toPath(), UTF_8)) {
+		this.dir = data;
+		for (String l : Files.readAllLines(new File(dir, "jokes.txt").toPath(), UTF_8)) {
 			String[] f = l.split("\\|", -1);
 			if (l.startsWith("#") || f.length < 5) {
 				continue;
@@ -109,7 +113,7 @@ public class JokeServer {
 	static void start(int port) {
 		try {
 			JokeServer s = new JokeServer(new File(System.getProperty("jokeserver.data", "stubs/data")));
-			HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			HttpServer h = HttpServer.create(new InetSocketAddress(System.getProperty("jokeserver.host", "127.0.0.1"), port), 0);
 			h.createContext("/", s::handle);
 			h.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r);
@@ -117,7 +121,8 @@ public class JokeServer {
 				return t;
 			}));
 			h.start();
-			System.err.println("jokeserver: listening on 127.0.0.1:" + port);
+			running = s;
+			System.err.println("jokeserver: listening on port " + port);
 		} catch (BindException e) {
 			System.err.println("jokeserver: port " + port + " is taken, using the server already there");
 		} catch (IOException e) {
@@ -195,7 +200,7 @@ public class JokeServer {
 				out = page(byId.get(q.get("id")).text, "<img src=\"/img/video.png\" width=\"100%\">");
 			} else if (path.startsWith("/img/") && path.indexOf('/', 5) < 0 || path.startsWith("/avatar/")) {
 				// avatars: the social-login stand-in's profile pictures
-				File f = new File(data, path.startsWith("/img/") ? path.substring(1) : "img/head.png");
+				File f = new File(dir, path.startsWith("/img/") ? path.substring(1) : "img/head.png");
 				type = path.endsWith(".gif") ? "image/gif" : "image/png";
 				out = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 			} else {
@@ -356,7 +361,10 @@ public class JokeServer {
 
 	/** A data file without its first line (the comment). */
 	String file(String name) throws IOException {
-		String s = new String(Files.readAllBytes(new File(data, name).toPath()), UTF_8);
+		if (data.containsKey(name)) {
+			return data.get(name);
+		}
+		String s = new String(Files.readAllBytes(new File(dir, name).toPath()), UTF_8);
 		return s.substring(s.indexOf('\n') + 1);
 	}
 
