@@ -35,6 +35,7 @@ public class JokeServer {
 	static final String HOST = "http://joke.server.example";
 	static final String XML = "text/xml; charset=utf-8", JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
 	static final Map<String, String> GAMES = Map.of("", "默契大考验", "color/", "颜色测试", "hafo/", "录取通知书", "name1/", "名字配对");
+	static final String APP_PAGE = page("笑话大全", "<p>每天都有新笑话，快来下载吧！</p>");
 	private static boolean started;
 	/** Data files set in place of stubs/data's, for a run that switches the alert, rating or a push on. */
 	public static final Map<String, String> data = new HashMap<>();
@@ -191,7 +192,7 @@ public class JokeServer {
 				out = g == null ? null : game(g, q.get("exp"));
 			} else if (path.equals("/Joke/sharepage/appshare.html") || path.equals("/Joke/sharepage/download_meizi.jsp")) {
 				type = HTML;
-				out = page("笑话大全", "<p>每天都有新笑话，快来下载吧！</p>");
+				out = APP_PAGE;
 			} else if (path.startsWith("/Joke/jokeforweixin/android/")) {
 				type = HTML;
 				out = share(path.substring(28).split("/", 3));
@@ -334,7 +335,8 @@ public class JokeServer {
 		Joke j = byId.get(seg[0]);
 		Upload u = uploads.get(seg[0]);
 		if (j == null && u == null) {
-			return null;
+			// e.g. the quiz's fixed link (ShowOwnDialog): no joke of that id, so the app's page
+			return APP_PAGE;
 		}
 		String text = j == null ? u.text : j.text;
 		if (j != null && seg.length > 2) {
