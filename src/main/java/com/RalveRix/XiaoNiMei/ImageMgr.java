@@ -128,8 +128,9 @@ public class ImageMgr {
 			ZLog.e(TAG, "下载图片失败：" + url);
 			return;
 		}
+		// 本应用的列表行自己显示播放/动图标记，缩略图不再叠加
 		Bitmap overlay = isVideo ? mPlayOverlay : url.toLowerCase().endsWith(".gif") ? mGifOverlay : null;
-		if (overlay != null) {
+		if (overlay != null && !mIsXiaoNiMei) {
 			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			new Canvas(bmp).drawBitmap(overlay, (bmp.getWidth() - overlay.getWidth()) / 2f,
 					(bmp.getHeight() - overlay.getHeight()) / 2f, null);

@@ -45,6 +45,9 @@ public class DataManager {
 		active_data.setUrl("http://api.example/Joke/jokeTopic.jsp");
 		
 		jokes.put(XIAOHUA_ACTIVE,active_data);
+		jokes.put(VEDIO_LASTEST, new ServerDataLastest(this, VEDIO_LASTEST, ServerData.Type.VEDIO));
+		jokes.put(VEDIO_RANDOM, new ServerDataRandom(this, VEDIO_RANDOM, ServerData.Type.VEDIO));
+		jokes.put(VEDIO_RECOMMEND, new ServerDataRecommend(this, VEDIO_RECOMMEND, ServerData.Type.VEDIO));
 
 		// 将换组的try no与random的同步
 		((ServerDataRecommend) jokes.get(XIAO_HUA_RECOMMEND))
@@ -55,6 +58,7 @@ public class DataManager {
 				((ServerDataRecommend) jokes.get(XIAO_TU_RECOMMEND))
 						.setTryNo(((ServerDataRandom) jokes.get(XIAOTU_RANDOM))
 								.getTryNo());
+		((ServerDataRecommend) jokes.get(VEDIO_RECOMMEND)).setTryNo(((ServerDataRandom) jokes.get(VEDIO_RANDOM)).getTryNo());
 
 		if (SwitchVars.appid == SwitchVars.Selector.XiaoNiMei) {
 		}

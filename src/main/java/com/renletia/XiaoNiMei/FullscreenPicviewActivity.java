@@ -332,7 +332,7 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
               x = event.getX();
               y = event.getY();
               internal = System.currentTimeMillis();
-              break;
+              return false;
             case MotionEvent.ACTION_UP:  //抬起手指
               break;
             default:
@@ -341,8 +341,7 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
 
           internal = System.currentTimeMillis() - internal;
           // A tap is a release within 5 px of the press on both axes and more than 100 ms after
-          // it, and it closes the screen. ACTION_DOWN also reaches this check, but there internal
-          // is about 0 ms, so it never finishes on the press itself.
+          // it, and it closes the screen.
           if (x - event.getX() <= 5 && x - event.getX() >= -5 && y - event.getY() <= 5 && y - event.getY() >= -5 && internal > 100) {
             FullscreenPicviewActivity.this.finish();
           }

@@ -287,8 +287,8 @@ public final class JokeItemView extends LinearLayout
 				    .setImageResource(R.drawable.favorites_false);
 			}
             // The like heart is red if the joke was liked in this session or is stored as a local
-            // favorite.
-            if (MainApp.dataManager.getJokeItem(jokeData.getId()).isEnjoyed()
+            // favorite. Jokes of no list (favorites, comment screen) have no item.
+            if ((MainApp.dataManager.getJokeItem(jokeData.getId()) != null && MainApp.dataManager.getJokeItem(jokeData.getId()).isEnjoyed())
                     || FavoriteJokesMgr.instance().hasFavJoke(jokeData.getId())) {
                 holder.commendImg
                         .setImageResource(R.drawable.commend_red);

@@ -561,7 +561,7 @@ public final class MainActivity extends TabActivity
 						jli.getJokeData().setForward(String.valueOf(i+1));
 						int tabid = MainActivity.this.tabHost.getCurrentTab();
 						if( tabid== 0 || tabid ==1){
-							Context ctx = MainActivity.this.tabHost.getCurrentView().getContext();
+							Context ctx = MainActivity.this.getCurrentActivity();
 
 							PullToRefreshListView view = (PullToRefreshListView)((Activity)ctx).findViewById(R.id.main_joke_list);
 						}

@@ -18,7 +18,7 @@ import org.xml.sax.InputSource;
 public abstract class ServerData {
 
     public enum Type {
-        XIAOTU, XIAOHUA, FAVORITES, COMMEND, KUSO, ACTIVE
+        XIAOTU, XIAOHUA, FAVORITES, COMMEND, KUSO, ACTIVE, VEDIO
     }
 
     // 服务器数据缓存

@@ -161,6 +161,9 @@ public final class ServerDataLastest extends ServerData {
 		case ACTIVE:
 			jokeURL.append("&sort=" + ResValue.getSortOfActive());
 			break;
+		case VEDIO:
+			jokeURL.append("&sort=" + ResValue.getSortOfVedio());
+			break;
 		case FAVORITES:
 			// noop
 			break;

@@ -175,6 +175,9 @@ public class ServerDataRandom extends ServerData {
 		case XIAOTU:
 			jokeURL.append("&sort=1");
 			break;
+		case VEDIO:
+			jokeURL.append("&sort=" + ResValue.getSortOfVedio());
+			break;
 		case FAVORITES:
 			// noop
 			break;

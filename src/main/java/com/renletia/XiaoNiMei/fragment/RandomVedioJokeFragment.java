@@ -240,6 +240,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 			
 		@Override
 		protected void onPostExecute(Void result) {
+			mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).getJokeDataList());
 			mJokeAdapter.notifyDataSetChanged();
 			mJokeList.stopRefresh();
 			mRefreshWait.setVisibility(View.GONE);

@@ -182,7 +182,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 							dataManager.getJokeDataList().addAll(dataManager.getNew_list());
 							dataManager.getNew_list().clear();
 						}
-						mJokeList.stopRefresh();
+						mJokeList.stopLoadMore();
 						mJokeAdapter.notifyDataSetChanged();
 						RatingURLControl.getInstance().setRefreshAction(RecommendTextJokeFragment.this.getContext());
 					}

@@ -340,6 +340,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 			
 			@Override
 			protected void onPostExecute(Void result) {
+				mJokeAdapter.setItemList(((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList());
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();
 				mRefreshWait.setVisibility(View.GONE);

@@ -171,9 +171,6 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("vedioLastest"))
-						.ResetJoke(true);
 						return null;
 					}
 
@@ -350,11 +347,12 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				}
 				((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes()
 				.get("vedioLastest"))
-				.ResetJoke(true);
+				.ResetJoke(false);
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
+				mJokeAdapter.setItemList(((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioLastest")).getJokeDataList());
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();
 				mRefreshWait.setVisibility(View.GONE);
