@@ -37,10 +37,32 @@ public class JokeServer {
 	static final Map<String, String> GAMES = Map.of("", "默契大考验", "color/", "颜色测试", "hafo/", "录取通知书", "name1/", "名字配对");
 	static final String APP_PAGE = page("笑话大全", "<p>每天都有新笑话，快来下载吧！</p>");
 	private static boolean started;
+	/**
+	 * Each Robolectric sandbox loads its own copy of this class; the one the JVM's class loader holds
+	 * runs the server, and these two are that copy's, so every test reaches the same ones.
+	 */
+	static final Class<?> HOME = home();
 	/** Data files set in place of stubs/data's, for a run that switches the alert, rating or a push on. */
-	public static final Map<String, String> data = new HashMap<>();
-	/** The server running in this JVM, if it got the port. */
-	public static JokeServer running;
+	public static final Map<String, String> data = shared("data", Collections.synchronizedMap(new HashMap<>()));
+	/** The requests to logUrl.svr and ClientLog, as path?query. */
+	public static final List<String> logs = shared("logs", Collections.synchronizedList(new ArrayList<>()));
+
+	static Class<?> home() {
+		try {
+			return ClassLoader.getSystemClassLoader().loadClass(JokeServer.class.getName());
+		} catch (ClassNotFoundException e) {
+			return JokeServer.class;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T shared(String field, T own) {
+		try {
+			return HOME == JokeServer.class ? own : (T) HOME.getField(field).get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static class Joke { String id, name, img, rm1, rf1, text; int sort, mark, forward, commend; long ts; }
 	static class Comment { int id, status; String time, user, text, head; }
@@ -51,7 +73,6 @@ public class JokeServer {
 	final Map<String, Joke> byId = new HashMap<>();
 	final Map<String, List<Comment>> comments = new HashMap<>();
 	final Map<String, Upload> uploads = new HashMap<>();
-	public final List<String> logs = new ArrayList<>();
 	int nextId, nextCid = 1;
 
 	JokeServer(File data) throws IOException {
@@ -92,6 +113,14 @@ public class JokeServer {
 
 	/** Starts the server once per JVM on jokeserver.port (80); a port already taken is left to the server there. */
 	public static synchronized void ensureStarted() {
+		if (HOME != JokeServer.class) {
+			try {
+				HOME.getMethod("ensureStarted").invoke(null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			return;
+		}
 		if (started) {
 			return;
 		}
@@ -122,7 +151,6 @@ public class JokeServer {
 				return t;
 			}));
 			h.start();
-			running = s;
 			System.err.println("jokeserver: listening on port " + port);
 		} catch (BindException e) {
 			System.err.println("jokeserver: port " + port + " is taken, using the server already there");
@@ -174,7 +202,7 @@ public class JokeServer {
 							.append("\",\"status\":").append(u == null ? 6 : u.status).append('}');
 				}
 				type = JSON;
-				out = sb.append("]}").toString();
+				out = data.getOrDefault("CheckJokeStatus", sb.append("]}").toString());
 			} else if (path.equals("/Joke/PushDeliever")) {
 				type = JSON;
 				out = push(q.get("cts"));

@@ -296,7 +296,6 @@ public class ReadServerConfig {
 
                     if (startupData.getAlert().getShowOnceMore().equals("1") && isToUseDuring) {
                         l_bShow = true;
-                        setAlertID(Integer.parseInt(startupData.getAlert().getId()));
                         int l_iAlertID = Integer.parseInt(startupData.getAlert().getId());
                         if (getAlertID() != l_iAlertID) {
                             if (showDialogListener != null) {
@@ -304,6 +303,7 @@ public class ReadServerConfig {
                                         .getAlert().getId());
                             }
                         }
+                        setAlertID(Integer.parseInt(startupData.getAlert().getId()));
                     } else {
                         l_bShow = false;
 

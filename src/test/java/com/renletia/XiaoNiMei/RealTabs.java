@@ -16,7 +16,8 @@ import android.widget.TabHost;
 
 /**
  * The host's part for MainActivity, a TabActivity: Robolectric's own shadows hand out a TabHost
- * outside the layout, start no tab activity and give a tab's activity no parent. These empty shadows take their place, so the
+ * outside the layout, start no tab activity and give a tab's activity no
+ * parent to finish through. These empty shadows take their place, so the
  * framework's TabActivity, ActivityGroup, TabHost and TabSpec run as on a device; no tab is an
  * SDK sandbox activity. Named in robolectric.properties.
  */
@@ -30,6 +31,16 @@ public class RealTabs {
 		@Implementation
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(real, "mParent");
+		}
+
+		/** A tab's activity finishes through its parent, as the framework's finish() does. */
+		@Implementation
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(real);
+			} else {
+				super.finish();
+			}
 		}
 	}
 
