@@ -37,9 +37,9 @@ public class AdOCManager {
 	public boolean isAllowedClosed = false;
 	private boolean repeatClosed = true;
 	/**
-	 * Multiplied by DIFFDAY and added to the seconds timestamp. DIFFDAY 2 adds 2880 to now/1000.
+	 * Seconds per day: multiplied by DIFFDAY and added to the seconds timestamp.
 	 */
-	private int OPENADCONVERSION = 1440;
+	private int OPENADCONVERSION = 86400;
 	
 	public static AdOCManager getInstance(){
 		if(instance == null){

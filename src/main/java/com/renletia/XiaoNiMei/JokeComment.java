@@ -94,9 +94,9 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 		MainApp.imageMgr.setType(10);
 		setContentView(R.layout.view_joke_comment);
 		
-		// Registers this activity under key 3, so finished image downloads reach
+		// Registers this activity under the type set above, so finished image downloads reach
 		// onImageDownloaded.
-		MainApp.imageMgr.addImageDownloadCallable(3, this);
+		MainApp.imageMgr.addImageDownloadCallable(CALL_ABLE_USER_PORTRAIT, this);
 		mListCommentView = (ListView) findViewById(R.id.comment_list);
 		mViewWait = findViewById(R.id.wait_joke_comment);
 		mViewTitle = findViewById(R.id.rl_tab_joke_comment);
@@ -467,6 +467,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 						}
 						ZLog.e(TAG, "2:::::::::::::::"+mSid);
 						mAdapter = new CommentListAdapter(JokeComment.this, adapterList1);
+						adapterList = adapterList1; // later pages go into the list shown
 						mListCommentView.setAdapter(mAdapter);
 					}
 					// Scrolls to position 1, the first comment, just below the joke at position 0.

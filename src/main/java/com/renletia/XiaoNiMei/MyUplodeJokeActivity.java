@@ -122,6 +122,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 						// 每十个状态id更新一次数据（次数变多，时间控制）
 						JSONArray Jsontemp = mHttpManager
 								.CheckStatus(mcheckstatusURL.createUrl());
+						if (Jsontemp == null) Jsontemp = new JSONArray(); // a network error gives null
 						if (Jsontemp.length() == 0) {
 							Log.e("checkStatus: ", "null");
 						}
@@ -150,6 +151,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 						// 每十个状态id更新一次数据（次数变多，时间控制）
 						JSONArray Jsontemp = mHttpManager
 								.CheckStatus(mcheckstatusURL.createUrl());
+						if (Jsontemp == null) Jsontemp = new JSONArray(); // a network error gives null
 						if (Jsontemp.length() == 0) {
 							Log.e("checkStatus: ", "null");
 						}

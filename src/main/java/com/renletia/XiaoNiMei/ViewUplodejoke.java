@@ -214,6 +214,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 						// On 0 the screen stays open and the text is kept.
 						if(postResult!=0)
 						{
+						share(postResult); // the link needs the id the server returned
 						setResult(101);		
 						finish(); 
 						}
@@ -222,7 +223,6 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 					
 				
 				}.execute();
-				share(postResult);
 				}else{
 					RalveRix.showToast("笑话内容不足两个字！");
 				}

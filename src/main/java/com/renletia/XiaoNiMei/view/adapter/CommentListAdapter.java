@@ -54,6 +54,7 @@ public final class CommentListAdapter extends BaseAdapter implements Setting.ISe
 	public CommentListAdapter(Activity context, List<Object> mList) {
 		this.context = context;
 		this.mList = mList;
+		jokeData = (JokeData) mList.get(0); // the reply buttons need it before row 0 is built
 		RandomImageJokeFragment.callable = this;
 		ImageJokeFragment.callable = this;
 		TextJokeFragment.callable = this;
@@ -105,8 +106,6 @@ public final class CommentListAdapter extends BaseAdapter implements Setting.ISe
 			if (0 == position) {
 				JokeData data = (JokeData) mList.get(0);
 				convertView = new JokeItemView(context, data, true);
-				// jokeData is only assigned here. The comment buttons read it, so they depend on
-				// row 0 having been built first.
 				jokeData = data;
 				((JokeItemView) convertView).setFlag(true);
 			} else if (1 == position) {
