@@ -5,10 +5,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 
 /**
  * Records a download in prefs "ningmob_downloads" under "package:<pn>" and "download_id:<id>"
- * (the keys MyReceiver reads) and hands it to DownloadManager.
+ * (the keys MyReceiver reads) and hands it to DownloadManager, to be saved as Download/<pn>.apk.
  */
 public class GameDownloader {
 	private static GameDownloader instance;
@@ -31,7 +32,8 @@ public class GameDownloader {
 
 	public void start(String pn, String id, String url, String type) {
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-		long did = dm.enqueue(new DownloadManager.Request(Uri.parse(url)));
+		long did = dm.enqueue(new DownloadManager.Request(Uri.parse(url))
+				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, pn + ".apk"));
 		SharedPreferences.Editor e = context.getSharedPreferences("ningmob_downloads", 0).edit();
 		for (String key : new String[] { "package:" + pn, "download_id:" + did })
 			e.putString(key + ":ad_id", id).putString(key + ":ad_type", type);

@@ -157,6 +157,7 @@ public final class WelcomeActivity extends Activity implements Runnable {
       MainActivity.mainState = MainActivity.MainActivityState.MAS_XIAOHUA;
       Thread l_tPreProc = new Thread(this);
       l_tPreProc.start();
+      startService(new Intent(this, NotificationService.class));
 		// splashEnable is stored as a string; a missing value defaults to "0" (no ad). A
 		// non-numeric value makes parseInt throw NumberFormatException.
 		SharedPreferences listData = this.getSharedPreferences("applistData", Context.MODE_PRIVATE);
