@@ -27,6 +27,7 @@ import com.renletia.XiaoNiMei.dialog.ShowDialog;
 import com.renletia.XiaoNiMei.fragment.GameJokeFragment;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.utils.OauthHelper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import jokeserver.JokeServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Kuso tab and settings, topics, games, the joke-point quiz, the More tab and the more-apps list. */
 @RunWith(RobolectricTestRunner.class)
 public class KusoQuizMoreTest {
+	@Before
+	public void loggedOut() {
+		OauthHelper.uids.clear();
+	}
+
 	static final UMSocialService SOCIAL = UMServiceFactory.getUMSocialService("com.renletia.XiaoNiMei");
 
 	static void idle() {
@@ -348,7 +355,8 @@ public class KusoQuizMoreTest {
 		JokeServer.data.put("moreapps.xml", "<apps><app>");
 		try {
 			Robolectric.buildActivity(Main_MoreActivity.class).setup();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "网络异常，更新失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		} finally {
 			JokeServer.data.remove("moreapps.xml");
 		}
