@@ -181,6 +181,7 @@ public class ServerDataParsersTest {
 		served.put("/v.jpg", png(10, Color.WHITE));
 		ImageMgr mgr = ImageMgr.getInstance();
 		mgr.init(RuntimeEnvironment.getApplication());
+		mgr.setIsXiaoNiMei(false); // rows of this app draw their own marks; others get them in the picture
 		Bitmap play = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		play.eraseColor(Color.RED);
 		mgr.setPlayOverlay(play);
