@@ -3,20 +3,14 @@ package com.nordenia;
 
 import android.content.Context;
 
-/** Keeps the publisher id; loads no ads. */
+/** Loads no ads. */
 public class pulltorefreshadm {
-	private static pulltorefreshadm instance;
-	public String publisherId;
-	public boolean debug;
+	private static final pulltorefreshadm instance = new pulltorefreshadm();
 
-	public static synchronized pulltorefreshadm getInstance(Context context) {
-		if (instance == null)
-			instance = new pulltorefreshadm();
+	public static pulltorefreshadm getInstance(Context context) {
 		return instance;
 	}
 
 	public void init(String publisherId, boolean debug) {
-		this.publisherId = publisherId;
-		this.debug = debug;
 	}
 }

@@ -4,9 +4,6 @@ package com.umeng.fb;
 import android.content.Context;
 
 public class FeedbackAgent {
-	private final Context context;
-
 	public FeedbackAgent(Context context) {
-		this.context = context;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 public class AppInfo {
 
 	private static AppInfo instance = new AppInfo();
-	private String appName = "";
 	private String appNameEn = "";
 	private String appVersionName = "";
 
@@ -14,7 +13,6 @@ public class AppInfo {
 	}
 
 	public void Init(Context context, int appNameRes, int appNameEnRes) {
-		appName = context.getString(appNameRes);
 		appNameEn = context.getString(appNameEnRes);
 		appVersionName = RalveRix.getAppVersionName(context);
 	}

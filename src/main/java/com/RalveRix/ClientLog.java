@@ -52,7 +52,7 @@ public class ClientLog {
 	public void send(boolean async) {
 		final String finalUrl = LOG_URL + params;
 		ZLog.v("ClientLog", "send url request:" + finalUrl);
-		Runnable run = new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -67,11 +67,6 @@ public class ClientLog {
 					ZLog.e("ClientLog", "send url request failed:" + finalUrl + " E:" + e.toString());
 				}
 			}
-		};
-		if (async) {
-			new Thread(run).start();
-		} else {
-			run.run();
-		}
+		}).start();
 	}
 }

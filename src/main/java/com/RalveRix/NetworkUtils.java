@@ -7,8 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
 	private static NetworkInfo activeInfo(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
 	public static boolean isConnectInternet(Context context) {

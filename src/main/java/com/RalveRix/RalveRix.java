@@ -15,12 +15,7 @@ public class RalveRix {
 	public static Application app;
 
 	public static String getDeviceID(Context context) {
-		String id = null;
-		try {
-			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		} catch (Exception e) {
-			ZLog.e("RalveRix", "getDeviceID", e);
-		}
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id == null || id.length() == 0) {
 			android.content.SharedPreferences sp = context.getSharedPreferences("ralverix_device", Context.MODE_PRIVATE);
 			id = sp.getString("id", null);

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 /**
  * The extra "xg_type" picks the callback: register, unregister, settag, deletetag, text, show or
- * click. Other extras: errorCode (int), token, tag, msgId (long), title, content.
+ * click. Other extras: errorCode (int), tag, and for click msgId (long), title, content.
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String TYPE = "xg_type";
@@ -15,12 +15,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		int code = intent.getIntExtra("errorCode", 0);
-		long msgId = intent.getLongExtra("msgId", 0);
-		String title = intent.getStringExtra("title"), content = intent.getStringExtra("content");
 		String tag = intent.getStringExtra("tag");
 		String type = intent.getStringExtra(TYPE);
 		if ("register".equals(type))
-			onRegisterResult(context, code, new XGPushRegisterResult(intent.getStringExtra("token")));
+			onRegisterResult(context, code, new XGPushRegisterResult());
 		else if ("unregister".equals(type))
 			onUnregisterResult(context, code);
 		else if ("settag".equals(type))
@@ -28,11 +26,12 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 		else if ("deletetag".equals(type))
 			onDeleteTagResult(context, code, tag);
 		else if ("text".equals(type))
-			onTextMessage(context, new XGPushTextMessage(title, content));
+			onTextMessage(context, new XGPushTextMessage());
 		else if ("show".equals(type))
-			onNotifactionShowedResult(context, new XGPushShowedResult(msgId, title, content));
+			onNotifactionShowedResult(context, new XGPushShowedResult());
 		else if ("click".equals(type))
-			onNotifactionClickedResult(context, new XGPushClickedResult(msgId, title, content));
+			onNotifactionClickedResult(context, new XGPushClickedResult(intent.getLongExtra("msgId", 0),
+					intent.getStringExtra("title"), intent.getStringExtra("content")));
 	}
 
 	public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);

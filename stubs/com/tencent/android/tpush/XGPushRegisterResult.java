@@ -2,9 +2,4 @@
 package com.tencent.android.tpush;
 
 public class XGPushRegisterResult {
-	public final String token;
-
-	public XGPushRegisterResult(String token) {
-		this.token = token;
-	}
 }

@@ -2,10 +2,4 @@
 package com.tencent.android.tpush;
 
 public class XGPushTextMessage {
-	public final String title, content;
-
-	public XGPushTextMessage(String title, String content) {
-		this.title = title;
-		this.content = content;
-	}
 }

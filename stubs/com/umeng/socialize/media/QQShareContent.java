@@ -3,6 +3,5 @@ package com.umeng.socialize.media;
 
 public class QQShareContent extends BaseShareContent {
 	public QQShareContent(UMImage image) {
-		super(image);
 	}
 }

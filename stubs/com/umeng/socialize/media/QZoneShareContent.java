@@ -3,6 +3,5 @@ package com.umeng.socialize.media;
 
 public class QZoneShareContent extends BaseShareContent {
 	public QZoneShareContent(UMImage image) {
-		super(image);
 	}
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 /** A platform's login/share handler; nothing leaves the device. */
 public abstract class UMSsoHandler {
-	public String targetUrl;
-
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 
@@ -14,6 +12,5 @@ public abstract class UMSsoHandler {
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 }

@@ -6,12 +6,7 @@ import android.webkit.WebView;
 /** The maker's interstitial wrapper: it shows no ad. */
 public class ScreenAd {
 
-	private Activity mActivity;
-	private WebView mWebView;
-
 	public ScreenAd(Activity activity, WebView webView) {
-		mActivity = activity;
-		mWebView = webView;
 	}
 
 	public void showInterstitial() {
@@ -21,6 +16,5 @@ public class ScreenAd {
 	}
 
 	public void changeCurrentActivity(Activity activity) {
-		mActivity = activity;
 	}
 }

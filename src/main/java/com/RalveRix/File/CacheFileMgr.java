@@ -2,8 +2,6 @@ package com.RalveRix.File;
 
 import android.content.Context;
 
-import com.RalveRix.ZLog;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,14 +25,8 @@ public class CacheFileMgr {
 		return new FileOutputStream(new File(mDir, name));
 	}
 
-	public FileInputStream getInputStream(String name) {
+	public FileInputStream getInputStream(String name) throws FileNotFoundException {
 		File f = new File(mDir, name);
-		if (!f.exists()) return null;
-		try {
-			return new FileInputStream(f);
-		} catch (FileNotFoundException e) {
-			ZLog.e("CacheFileMgr", "getInputStream", e);
-			return null;
-		}
+		return f.exists() ? new FileInputStream(f) : null;
 	}
 }

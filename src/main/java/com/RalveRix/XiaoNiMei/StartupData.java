@@ -32,11 +32,6 @@ public class StartupData {
 		int i(String key) {
 			return JokeXMLHandler.toInt(s(key));
 		}
-
-		@Override
-		public String toString() {
-			return getClass().getSimpleName() + values;
-		}
 	}
 
 	/**
@@ -81,10 +76,5 @@ public class StartupData {
 		public String getIosurl() { return s("iosurl"); }
 		public String getNextTime() { return s("nextTime"); }
 		public String getNever() { return s("never"); }
-	}
-
-	@Override
-	public String toString() {
-		return "StartupData{topicEnabled=" + topicEnabled + ", " + alert + ", " + appShare + ", " + ratingURL + "}";
 	}
 }

@@ -8,8 +8,6 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 用户自己的段子池，序列化保存在文件中
@@ -18,8 +16,6 @@ public class UserJokeMgr implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private final static String TAG = "UserJokeMgr";
-
-	private List<JokeData> mJokes = new ArrayList<JokeData>();
 
 	/**
 	 * 从文件读取；文件不存在或读取失败时返回空的段子池

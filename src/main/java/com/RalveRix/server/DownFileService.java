@@ -28,13 +28,8 @@ public class DownFileService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final String url = intent == null ? null : intent.getStringExtra("url");
-		String path = intent == null ? null : intent.getStringExtra("file");
-		if (url == null || path == null) {
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
-		File f = new File(path);
+		final String url = intent.getStringExtra("url");
+		File f = new File(intent.getStringExtra("file"));
 		final File target = f.isDirectory() ? new File(f, MD5Util.MD5Encode(url) + ".apk") : f;
 		ThreadUtils.executor(new Runnable() {
 			@Override
@@ -46,7 +41,7 @@ public class DownFileService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private boolean download(String url, File target) {
+	private void download(String url, File target) {
 		File tmp = new File(target.getAbsolutePath() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
@@ -55,7 +50,7 @@ public class DownFileService extends Service {
 			conn.setReadTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				ZLog.e(TAG, "download failed: " + url + " code " + conn.getResponseCode());
-				return false;
+				return;
 			}
 			InputStream is = conn.getInputStream();
 			FileOutputStream fos = new FileOutputStream(tmp);
@@ -65,13 +60,11 @@ public class DownFileService extends Service {
 			fos.close();
 			is.close();
 			// 下载完成后才改名，ReadServerConfig 只看到完整的文件
-			boolean ok = tmp.renameTo(target);
-			ZLog.d(TAG, "download done: " + target + " " + ok);
-			return ok;
+			tmp.renameTo(target);
+			ZLog.d(TAG, "download done: " + target);
 		} catch (Exception e) {
 			ZLog.e(TAG, "download failed: " + url, e);
 			tmp.delete();
-			return false;
 		} finally {
 			if (conn != null) conn.disconnect();
 		}

@@ -11,18 +11,15 @@ import java.util.List;
 
 /**
  * Rows of JokeItemView over a joke list. A recycled row is rebound with refresh, and every row
- * takes the current enlarge mode. jokeIDs (null for the server lists) are the database ids of the
- * stored jokes in the same order (favorites, my comments); they serve as the row ids.
+ * takes the current enlarge mode.
  */
 public class JokeListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<JokeData> mItemList;
-	private List<Integer> mJokeIDs;
 
 	public JokeListAdapter(Context context, List<JokeData> itemList, List<Integer> jokeIDs) {
 		this.mContext = context;
 		this.mItemList = itemList;
-		this.mJokeIDs = jokeIDs;
 	}
 
 	public void setItemList(List<JokeData> itemList) {
@@ -41,9 +38,6 @@ public class JokeListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		if (mJokeIDs != null && position < mJokeIDs.size()) {
-			return mJokeIDs.get(position);
-		}
 		return position;
 	}
 

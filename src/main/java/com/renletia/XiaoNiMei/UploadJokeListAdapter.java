@@ -15,12 +15,10 @@ import java.util.List;
 public class UploadJokeListAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<UploadJokeData> mItemList;
-	private List<Integer> mJokeIDs;
 
 	public UploadJokeListAdapter(Context context, List<UploadJokeData> itemList, List<Integer> jokeIDs) {
 		this.mContext = context;
 		this.mItemList = itemList;
-		this.mJokeIDs = jokeIDs;
 	}
 
 	public void setItemList(List<UploadJokeData> itemList) {
@@ -39,9 +37,6 @@ public class UploadJokeListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		if (mJokeIDs != null && position < mJokeIDs.size()) {
-			return mJokeIDs.get(position);
-		}
 		return position;
 	}
 

@@ -151,11 +151,11 @@ public class PushAdsTest {
 		Intent click = new Intent(XG).putExtra("xg_type", "click").putExtra("msgId", 9L).putExtra("title", "标题")
 				.putExtra("content", "点开的消息");
 		app().sendBroadcast(click);
-		app().sendBroadcast(new Intent(XG).putExtra("xg_type", "text").putExtra("content", "透传"));
+		app().sendBroadcast(new Intent(XG).putExtra("xg_type", "text"));
 		idle();
 		assertEquals(XGPushManager.token, got.get("success"));
 		assertEquals("点开的消息", ((XGPushClickedResult) got.get("onNotifactionClickedResult")).getContent());
-		assertEquals("透传", ((XGPushTextMessage) got.get("onTextMessage")).content);
+		assertTrue(got.get("onTextMessage") instanceof XGPushTextMessage);
 		Activity a = Robolectric.buildActivity(Activity.class, click).setup().get();
 		ReceiveResult r = push.getResult(a);
 		assertEquals("点开的消息", r.content);

@@ -6,6 +6,5 @@ import com.umeng.socialize.media.UMImage;
 
 public class WeiXinShareContent extends BaseShareContent {
 	public WeiXinShareContent(UMImage image) {
-		super(image);
 	}
 }
