@@ -1,5 +1,9 @@
 package com.renletia.XiaoNiMei;
 
+import static com.renletia.XiaoNiMei.Start.idle;
+import static com.renletia.XiaoNiMei.Start.waitFor;
+import static com.renletia.XiaoNiMei.Start.tab;
+import static com.renletia.XiaoNiMei.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -35,7 +37,6 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import jokeserver.JokeServer;
 
@@ -60,26 +61,6 @@ public class CommentsUploadsTest {
 		OauthHelper.uids.clear();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; !ok.getAsBoolean() && System.currentTimeMillis() < end;) {
-			idle();
-			Thread.sleep(30);
-		}
-		idle();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static int drawn(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -94,12 +75,6 @@ public class CommentsUploadsTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		idle();
-	}
-
-	static Activity tab(Activity main, int i) {
-		((TabActivity) main).getTabHost().setCurrentTab(i);
-		idle();
-		return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The row of the latest text jokes that starts with this text. */

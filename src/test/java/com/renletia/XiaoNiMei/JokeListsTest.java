@@ -1,5 +1,6 @@
 package com.renletia.XiaoNiMei;
 
+import static com.renletia.XiaoNiMei.Start.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -67,10 +67,6 @@ public class JokeListsTest {
 	public void reset() {
 		OauthHelper.uids.clear();
 		Setting.getIntence().setEnlargeMode(0);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void await(BooleanSupplier done) throws Exception {

@@ -1,5 +1,9 @@
 package com.renletia.XiaoNiMei;
 
+import static com.renletia.XiaoNiMei.Start.idle;
+import static com.renletia.XiaoNiMei.Start.waitFor;
+import static com.renletia.XiaoNiMei.Start.tab;
+import static com.renletia.XiaoNiMei.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -32,7 +34,6 @@ import com.umeng.socialize.utils.OauthHelper;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import jokeserver.JokeServer;
 
@@ -55,32 +56,6 @@ public class KusoQuizMoreTest {
 	}
 
 	static final UMSocialService SOCIAL = UMServiceFactory.getUMSocialService("com.renletia.XiaoNiMei");
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 8000; !ok.getAsBoolean() && System.currentTimeMillis() < end;) {
-			idle();
-			Thread.sleep(30);
-		}
-		idle();
-	}
-
-	static Activity tab(Activity main, int i) {
-		((TabActivity) main).getTabHost().getTabWidget().getChildAt(i).performClick();
-		idle();
-		return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	static Class<?> started(Activity a) throws ClassNotFoundException {
 		return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());

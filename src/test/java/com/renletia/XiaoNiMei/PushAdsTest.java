@@ -1,5 +1,6 @@
 package com.renletia.XiaoNiMei;
 
+import static com.renletia.XiaoNiMei.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +59,6 @@ public class PushAdsTest {
 	static final String PUSH = "{\"timestamp\":1733100000,\"content\":{\"pushid\":\"7\",\"type\":\"text\",\"content\":\"今晚有新笑话\"}}";
 
 	static final String XG = "com.tencent.android.tpush.action.PUSH_MESSAGE";
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();

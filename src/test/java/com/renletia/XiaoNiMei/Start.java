@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +48,34 @@ public class Start {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until ok holds (background threads fetch from the server), 8 s at most. */
+	static void waitFor(BooleanSupplier ok) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 8000; !ok.getAsBoolean() && System.currentTimeMillis() < end;) {
+			idle();
+			Thread.sleep(30);
+		}
+		idle();
+	}
+
+	/** Taps tab i of MainActivity and returns the tab's activity. */
+	static Activity tab(Activity main, int i) {
+		((TabActivity) main).getTabHost().getTabWidget().getChildAt(i).performClick();
+		idle();
+		return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static void texts(View v, StringBuilder out) {
