@@ -136,9 +136,12 @@ public class ImageMgr {
 					(bmp.getHeight() - overlay.getHeight()) / 2f, null);
 		}
 		try {
-			FileOutputStream fos = new FileOutputStream(cacheFile(url));
+			// 先写临时文件再改名，读缓存的一方不会读到写了一半的图片
+			File tmp = new File(cacheFile(url).getPath() + ".tmp");
+			FileOutputStream fos = new FileOutputStream(tmp);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
+			tmp.renameTo(cacheFile(url));
 		} catch (Exception e) {
 			ZLog.e(TAG, "写入缓存失败：" + url, e);
 		}
