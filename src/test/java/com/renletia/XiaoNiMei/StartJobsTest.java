@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -130,21 +133,39 @@ public class StartJobsTest {
 		}
 	}
 
+	/** Open, the menu's items lie on screen left of the shrunk tabs and take a tap in their middle; on three displays. */
 	@Test
 	public void theMenuButtonOpensAndClosesTheSideMenu() throws Exception {
-		MainActivity main = (MainActivity) Start.launch();
-		WResideView reside = (WResideView) main.findViewById(R.id.reside);
-		View menu = main.getCurrentActivity().findViewById(R.id.reside_random);
-		menu.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		reside.computeScroll();
-		assertTrue(main.isShow());
-		assertTrue(reside.getScrollX() < 0);
-		menu.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		reside.computeScroll();
-		assertFalse(main.isShow());
-		assertEquals(0, reside.getScrollX());
+		for (String display : new String[] {"w320dp-h470dp", "w480dp-h800dp", "w360dp-h640dp-xhdpi"}) {
+			RuntimeEnvironment.setQualifiers(display);
+			MainActivity main = (MainActivity) Start.launch();
+			WResideView reside = (WResideView) main.findViewById(R.id.reside);
+			View menu = main.getCurrentActivity().findViewById(R.id.reside_random);
+			menu.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			reside.computeScroll();
+			assertTrue(main.isShow());
+			assertTrue(reside.getScrollX() < 0);
+			int[] tabs = new int[2], at = new int[2];
+			main.getTabHost().getLocationInWindow(tabs);
+			for (int id : new int[] {R.id.reside_login_frame, R.id.my_collection_btn, R.id.my_comment_btn, R.id.reside_setting, R.id.reside_mode}) {
+				View item = main.findViewById(id);
+				item.getLocationInWindow(at);
+				assertTrue(display + " " + at[0], at[0] >= 0 && at[0] + item.getWidth() <= tabs[0]);
+				View[] hit = {null};
+				item.setOnTouchListener((v, e) -> (hit[0] = v) != null);
+				long t = SystemClock.uptimeMillis();
+				for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+					main.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + item.getWidth() / 2, at[1] + item.getHeight() / 2, 0));
+				}
+				assertSame(item, hit[0]);
+			}
+			menu.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			reside.computeScroll();
+			assertFalse(main.isShow());
+			assertEquals(0, reside.getScrollX());
+		}
 	}
 
 	@Test
