@@ -263,9 +263,6 @@ public class ReadServerConfig {
                 startupMgr = new StartupMgr();
                 startupMgr.ParseXMLFromURL(l_strURL.toString());
                 ZLog.d("appsettings", "Alert" + l_strURL.toString());
-                if (readServerListener != null) {
-                    readServerListener.success(startupMgr, startupMgr.getExtra_data());
-                }
                 boolean l_bShow = false;
                 l_bShow = (startupMgr.getStartupData().getAlert().getEnabled()
                         .equals("1")); // 是否允许显示

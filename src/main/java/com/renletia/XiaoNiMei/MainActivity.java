@@ -581,6 +581,7 @@ public final class MainActivity extends TabActivity
 		SharedPreferences perference = getSharedPreferences("applistData", Context.MODE_PRIVATE);
 		String bannerHide = perference.getString("banner_hide", "0");
 		View nat =findViewById(R.id.bannerParent);
+		AdOCManager.getInstance().init(nat);
 		ViewGroup viewGroup =  (ViewGroup) nat;
 		String slotId = getString(R.string.banner_id);
 		if(Integer.parseInt(bannerHide)==1){

@@ -292,6 +292,15 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 		super.onDestroy();
 		dsh.closeDB();
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 101: ViewUplodejoke stored a new upload; build the list again to show it
+		if (resultCode == 101) {
+			recreate();
+		}
+	}
 	/**
 	 * Checks WEIXIN, then QQ, then SINA, and requests profile info from the first authenticated
 	 * platform only. Returns true only if that request starts without throwing; a throw does not

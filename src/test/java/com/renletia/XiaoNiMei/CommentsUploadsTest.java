@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,6 +245,10 @@ public class CommentsUploadsTest {
 		up.findViewById(R.id.commit_uploadjoke_text).performClick();
 		waitFor(up::isFinishing);
 		assertEquals(101, shadowOf(up).getResultCode());
+		ActivityController<?> shown = ReflectionHelpers.getField(shadowOf(mine), "controller");
+		shadowOf(mine).receiveResult(r.intent, 101, null);
+		waitFor(() -> shown.get() != null && list(shown.get(), R.id.uplode_joke_list).getAdapter() != null);
+		assertEquals("我的新笑话", text(row(list(shown.get(), R.id.uplode_joke_list), 0), R.id.list_row_joke_text));
 
 		String id = new DBFavoritesService(up).getUploadJoke().get(0).getId();
 		assertTrue(id, Integer.parseInt(id) > 9002);
@@ -342,6 +347,7 @@ public class CommentsUploadsTest {
 		idle();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AdOCManager.getInstance().isCloseAd);
+		assertEquals(View.GONE, main.findViewById(R.id.bannerParent).getVisibility());
 		assertEquals(now + 3 * 86400, ((MainApp) RalveRix.app).getOpenAdDate(), 2);
 		AdOCManager.getInstance().isCloseAd = false;
 

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -266,12 +267,14 @@ public class PushAdsTest {
 		MainApp app = (MainApp) app();
 		try {
 			app.setOpenAdDate(System.currentTimeMillis() / 1000 + 600);
-			Start.launch();
+			Activity main = Start.launch();
 			waitFor(() -> AdOCManager.getInstance().isCloseAd && "1".equals(prefs("applistData").getString("isAdHide", null)), false);
+			assertEquals(View.GONE, main.findViewById(R.id.bannerParent).getVisibility());
 			assertNull(screenAd());
 			app.setOpenAdDate(System.currentTimeMillis() / 1000 - 1);
-			Start.launch();
+			main = Start.launch();
 			waitFor(() -> !AdOCManager.getInstance().isCloseAd, false);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.bannerParent).getVisibility());
 			assertNotNull(screenAd());
 		} finally {
 			JokeServer.data.remove("startup.xml");

@@ -246,7 +246,9 @@ public class StartJobsTest {
 	@Test
 	public void theSharePromptComesUntilToldNotTo() throws Exception {
 		serve("<recommand>false", "<recommand>true", "<recommandthreshold>3</recommandthreshold> <recommanddelay>10", "<recommandthreshold>0</recommandthreshold> <recommanddelay>0");
+		MobclickAgent.events.clear();
 		launch();
+		assertEquals(1, MobclickAgent.events.stream().filter("share_autoAlert"::equals).count()); // the config is handled once a start
 		Dialog share = await(() -> ShadowDialog.getLatestDialog());
 		assertTrue(share instanceof ShowDialog);
 		assertTrue(share.isShowing());
