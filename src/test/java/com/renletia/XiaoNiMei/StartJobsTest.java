@@ -133,7 +133,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Open, the menu's items lie on screen left of the shrunk tabs and take a tap in their middle; on three displays. */
+	/** Open, the menu's items lie on screen left of the shrunk tabs and take a tap in their middle; closed, off screen; on three displays. */
 	@Test
 	public void theMenuButtonOpensAndClosesTheSideMenu() throws Exception {
 		for (String display : new String[] {"w320dp-h470dp", "w480dp-h800dp", "w360dp-h640dp-xhdpi"}) {
@@ -148,7 +148,8 @@ public class StartJobsTest {
 			assertTrue(reside.getScrollX() < 0);
 			int[] tabs = new int[2], at = new int[2];
 			main.getTabHost().getLocationInWindow(tabs);
-			for (int id : new int[] {R.id.reside_login_frame, R.id.my_collection_btn, R.id.my_comment_btn, R.id.reside_setting, R.id.reside_mode}) {
+			int[] items = {R.id.reside_login_frame, R.id.my_collection_btn, R.id.my_comment_btn, R.id.reside_setting, R.id.reside_mode};
+			for (int id : items) {
 				View item = main.findViewById(id);
 				item.getLocationInWindow(at);
 				assertTrue(display + " " + at[0], at[0] >= 0 && at[0] + item.getWidth() <= tabs[0]);
@@ -165,6 +166,10 @@ public class StartJobsTest {
 			reside.computeScroll();
 			assertFalse(main.isShow());
 			assertEquals(0, reside.getScrollX());
+			for (int id : items) { // closed, no part of them lies under the tabs
+				main.findViewById(id).getLocationInWindow(at);
+				assertTrue(display + " " + at[0], at[0] + main.findViewById(id).getWidth() <= 0);
+			}
 		}
 	}
 
