@@ -137,11 +137,11 @@ public class ImageMgr {
 		}
 		try {
 			// 先写临时文件再改名，读缓存的一方不会读到写了一半的图片
-			File tmp = new File(cacheFile(url).getPath() + ".tmp");
+			File file = cacheFile(url), tmp = new File(file.getPath() + ".tmp");
 			FileOutputStream fos = new FileOutputStream(tmp);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
-			tmp.renameTo(cacheFile(url));
+			tmp.renameTo(file);
 		} catch (Exception e) {
 			ZLog.e(TAG, "写入缓存失败：" + url, e);
 		}

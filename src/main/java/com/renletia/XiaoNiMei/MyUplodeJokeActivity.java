@@ -301,6 +301,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 			recreate();
 		}
 	}
+
 	/**
 	 * Checks WEIXIN, then QQ, then SINA, and requests profile info from the first authenticated
 	 * platform only. Returns true only if that request starts without throwing; a throw does not
