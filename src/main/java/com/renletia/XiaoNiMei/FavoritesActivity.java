@@ -127,6 +127,7 @@ public class FavoritesActivity extends Activity implements
 		super.onDestroy();
 
 		dsh.closeDB();
+		Setting.getIntence().removeReadViewSetting(this);
 
 	}
 }

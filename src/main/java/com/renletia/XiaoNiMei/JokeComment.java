@@ -407,6 +407,13 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeReadViewSetting(mAdapter);
+		super.onDestroy();
+	}
+
 	/**
 	 * Holds the joke plus the first page after a reload. After a reload, mAdapter is built on this
 	 * list.

@@ -246,6 +246,14 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        ((MainApp) getApplication()).unRegisterCommand(1);
+        Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeAdapterSetting(mJokeAdapter);
+        super.onDestroy();
+    }
+
     public void onClick(View v) {
         Intent it;
         // Both buttons open KusoSettingActivity.

@@ -256,6 +256,9 @@ public class Kuso_GameActivity extends Activity implements Setting.ISettingReadM
 		super.onDestroy();
 		MainApp app = (MainApp) this.getApplication();
 		app.unRegisterCommand(CommandType.KUSO_GAMEACTIVITY);
+		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeReadViewSetting(kusoJokeFragment);
+		Setting.getIntence().removeReadViewSetting(gameJokeFragment);
 	}
 
 	@Override

@@ -837,6 +837,7 @@ public final class MainActivity extends TabActivity
 		ZLog.d("????", "MainActivity.onDestroy");
 		MainApp mainApp = ((MainApp) getApplication());
 		mainApp.unRegisterCommand(CommandType.Main_RESIDE);
+		Setting.getIntence().removeReadViewSetting(this);
 		UMSocialService controller = UMServiceFactory.getUMSocialService("com.renletia.XiaoNiMei");
 		controller.unregisterListener(snsListener);
 

@@ -285,6 +285,10 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
     protected void onDestroy() {
         // Only the latest page saves its position.
         mLatestJoke.savePosition();
+        Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeReadViewSetting(mLatestJoke);
+        Setting.getIntence().removeReadViewSetting(mRandomJoke);
+        Setting.getIntence().removeReadViewSetting(recommendVedioJokeFragment);
         super.onDestroy();
     }
 

@@ -360,6 +360,10 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		// Only the latest list keeps its scroll position, and it is saved before the activity is
 		// torn down.
 		mLatestJoke.savePosition();
+		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeReadViewSetting(mLatestJoke);
+		Setting.getIntence().removeReadViewSetting(mRandomJoke);
+		Setting.getIntence().removeReadViewSetting(recommendTextJokeFragment);
 		super.onDestroy();
 	}
 

@@ -272,6 +272,10 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
     @Override
     protected void onDestroy() {
         mLatestJoke.savePosition();
+        Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeReadViewSetting(recommendImageJokeFragment);
+        Setting.getIntence().removeReadViewSetting(mLatestJoke);
+        Setting.getIntence().removeReadViewSetting(mRandomJoke);
         super.onDestroy();
     }
     private final class LableCheckListener implements View.OnClickListener {

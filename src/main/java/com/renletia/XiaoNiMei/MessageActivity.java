@@ -53,6 +53,12 @@ public class MessageActivity extends Activity implements Setting.ISettingReadMod
     }
 
     @Override
+    protected void onDestroy() {
+        Setting.getIntence().removeReadViewSetting(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReadModeChange(int mode) {
         if (mode == 0) {
             tv.setTextColor(Color.BLACK);

@@ -662,6 +662,12 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		Setting.getIntence().removeReadViewSetting(this);
+		super.onDestroy();
+	}
 	
 	private class CustomSocializeClientListener  implements SocializeListeners.SocializeClientListener{
 		@Override

@@ -104,6 +104,7 @@ public class MyCommendActivity extends Activity implements Setting.ISettingReadM
 		super.onDestroy();
 		// The database helper opened in onCreate is closed here.
 		dsh.closeDB();
+		Setting.getIntence().removeReadViewSetting(this);
 	}
 
 

@@ -290,6 +290,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Setting.getIntence().removeReadViewSetting(this);
 		dsh.closeDB();
 	}
 

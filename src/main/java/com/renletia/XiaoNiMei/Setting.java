@@ -45,6 +45,10 @@ public class Setting {
         mListReadView.add(setting)  ; 
     }
     
+    public void removeReadViewSetting(ISettingReadMode setting){
+        mListReadView.remove(setting)  ; 
+    }
+    
     public void notifyReadModeChange(int modeValues){
         for(ISettingReadMode mode: mListReadView){
             mode.onReadModeChange(modeValues) ;   
@@ -53,6 +57,10 @@ public class Setting {
     
     public void addAdapterSetting(JokeListAdapter adapter){
         this.mAdapter.add(adapter) ; 
+    }
+    
+    public void removeAdapterSetting(JokeListAdapter adapter){
+        this.mAdapter.remove(adapter) ; 
     }
     
     public void notifyAdapterChange(){

@@ -89,6 +89,12 @@ public class ShareLoginView extends Activity implements Setting.ISettingReadMode
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		Setting.getIntence().removeReadViewSetting(this);
+		super.onDestroy();
+	}
 	
 	private final class ShareLoginListener implements View.OnClickListener{
 		/**

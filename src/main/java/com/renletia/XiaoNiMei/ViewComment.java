@@ -518,6 +518,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Setting.getIntence().removeReadViewSetting(this);
 		// Toggles are saved only if the user touched one during this screen.
 		if (changed) {
 			editor.putBoolean(QQ_STATE, forwarding.get(QQ_STATE));

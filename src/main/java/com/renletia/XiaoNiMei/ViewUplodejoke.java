@@ -434,6 +434,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Setting.getIntence().removeReadViewSetting(this);
 		// Toggle states are written to the LAST_FORWARDING_STATE preferences only if a toggle was
 		// tapped during this screen's life.
 		if (changed) {

@@ -33,6 +33,7 @@ import com.umeng.socialize.utils.OauthHelper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
 import jokeserver.JokeServer;
@@ -310,6 +311,23 @@ public class KusoQuizMoreTest {
 		assertEquals(20 * more.getResources().getDisplayMetrics().scaledDensity, name.getTextSize(), 0.01);
 		more.findViewById(R.id.check_read_enlarge).performClick();
 		assertEquals(0, Setting.getIntence().getEnlargeMode());
+
+		// closed screens, and the tabs of an app left and opened again, get no more read-mode changes
+		Activity[] closed = {Robolectric.buildActivity(FavoritesActivity.class).setup().destroy().get(),
+				Robolectric.buildActivity(MessageActivity.class).setup().destroy().get(),
+				Robolectric.buildActivity(KusoActivity.class).setup().destroy().get(), main, kuso, more};
+		main.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		Activity again = tab(Start.launch(), 3);
+		again.findViewById(R.id.check_read_mode).performClick();
+		int day = more.getResources().getColor(R.color.title_bar_bg);
+		assertEquals(day, ((ColorDrawable) kuso.findViewById(R.id.rl_tab).getBackground()).getColor());
+		assertEquals(day, ((ColorDrawable) more.findViewById(R.id.rl_tab_more).getBackground()).getColor());
+		List<?> held = ReflectionHelpers.getField(Setting.getIntence(), "mListReadView");
+		for (Activity a : closed) {
+			assertFalse(a.getClass().getName(), held.contains(a));
+		}
+		again.findViewById(R.id.check_read_mode).performClick();
 	}
 
 	@Test
