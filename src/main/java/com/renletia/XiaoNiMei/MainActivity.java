@@ -355,7 +355,7 @@ public final class MainActivity extends TabActivity
 			judgePlatform();
 		}
 
-		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_WORLD_WRITEABLE);
+		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
 		userInfo.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
 		if(MainApp.popMsg != null){
 			Intent i = new Intent(this, MessageActivity.class);
@@ -429,7 +429,7 @@ public final class MainActivity extends TabActivity
         MainApp.isMainCreate = true;
 
         Setting.getIntence().addReadViewSetting(this);
-        SharedPreferences userInfo = getApplication().getSharedPreferences("read_mode_tab",MODE_WORLD_WRITEABLE);
+        SharedPreferences userInfo = getApplication().getSharedPreferences("read_mode_tab",MODE_PRIVATE);
 		Setting.getIntence().setReadMode(userInfo.getInt("read_mode", 0));
 
         
@@ -842,7 +842,7 @@ public final class MainActivity extends TabActivity
 		controller.unregisterListener(snsListener);
 
 		BannerAd.GlobalDestroy();
-		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_WORLD_WRITEABLE);
+		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
 		userInfo.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
 
         if (adView != null) {

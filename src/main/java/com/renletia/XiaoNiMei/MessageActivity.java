@@ -42,7 +42,7 @@ public class MessageActivity extends Activity implements Setting.ISettingReadMod
         
         // Register first so the notify call below also themes this activity.
         Setting.getIntence().addReadViewSetting(this);
-        SharedPreferences mPref = getApplication().getSharedPreferences("read_mode_tab", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences mPref = getApplication().getSharedPreferences("read_mode_tab", Context.MODE_PRIVATE);
         // The stored "read_mode" (default 0, day) overwrites the shared Setting and is broadcast
         // to every registered listener, not just this one.
         Setting.getIntence().setReadMode(mPref.getInt("read_mode", 0));
