@@ -212,8 +212,9 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 		    		@Override
 		    		protected void onPostExecute(Void result){
 		    			// ResetJoke(true) returning false means no more jokes could be loaded, so
-		    			// only a toast is shown.
+		    			// the footer stops loading and a toast is shown.
 		    			if (!flag) {
+		        			main_kuso_list.stopLoadMore();
 		        			Toast.makeText(getApplicationContext(), "更多精彩请等待明天", Toast.LENGTH_SHORT).show();				
 		        		}else {
 

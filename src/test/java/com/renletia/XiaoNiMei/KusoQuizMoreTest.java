@@ -122,6 +122,24 @@ public class KusoQuizMoreTest {
 	}
 
 	@Test
+	public void kusoScreenLoadsMoreTillNoneAreLeftAndTheFooterStops() throws Exception {
+		Start.launch();
+		saveNames(new Intent(), "阿强", "阿珍");
+		Activity kuso = Robolectric.buildActivity(KusoActivity.class).setup().get();
+		ListView list = (ListView) kuso.findViewById(R.id.main_kuso_list);
+		waitFor(() -> rows(list) > 0);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		ShadowToast.reset();
+		for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			int before = rows(list);
+			footer.performClick();
+			waitFor(() -> rows(list) > before || ShadowToast.getTextOfLatestToast() != null);
+		}
+		assertEquals("更多精彩请等待明天", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
 	public void topicPageListsTopicsOnlyWhenEnabled() throws Exception {
 		Activity kuso = tab(Start.launch(), 2);
 		ViewPager pager = (ViewPager) kuso.findViewById(R.id.kuso_viewpage);
