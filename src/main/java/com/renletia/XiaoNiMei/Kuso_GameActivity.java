@@ -164,25 +164,26 @@ public class Kuso_GameActivity extends Activity implements Setting.ISettingReadM
 					animation.setDuration(200);
 					now_width = 0;
 					break;
-				case 1:// 当viewpage显示的为游戏界面时
+				case 1:// The game page is never added, so page 1 is the active page (活动界面)
 
-					MobclickAgent.onEvent(Kuso_GameActivity.this, "into_game");
+					MobclickAgent.onEvent(Kuso_GameActivity.this, "into_active");
 					// 设置背景颜色
-					game_txt.setBackgroundColor(getResources().getColor(
+					text_active.setBackgroundColor(getResources().getColor(
 							R.color.move_background));
 					// 用于清除低版本背景
 					if (sdk < 16) {
 						kuso_txt.setBackgroundDrawable(null);
-						text_active.setBackgroundDrawable(null);
+						game_txt.setBackgroundDrawable(null);
 					} else {
 						kuso_txt.setBackground(null);
-						text_active.setBackground(null);
+						game_txt.setBackground(null);
 					}
 					// 在利用translateAnimation移动时，通过动态的设置移动的距离来达到上一个背景的效果
 					int width = kuso_txt.getWidth();
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) game_txt.getLayoutParams();
 					width += lp.leftMargin;
-					// The target is the kuso tab width plus the game tab's left margin. For
+					// The target is the kuso tab width plus the left margin (the same for the game
+					// and active tabs), where the active tab sits while the game tab is hidden. For
 					// example, width 120 and margin 10 move the indicator to 130.
 					animation = new TranslateAnimation((float) now_width, width, 0,
 							0);
@@ -296,7 +297,7 @@ public class Kuso_GameActivity extends Activity implements Setting.ISettingReadM
 			app.sendEmptyCommand(CommandType.Main_RESIDE, 1);
 			break;
 		case R.id.text_active: //活动tab按钮点击时
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(1);
 		}
 	}
 }

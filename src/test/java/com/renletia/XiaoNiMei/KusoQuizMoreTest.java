@@ -147,6 +147,8 @@ public class KusoQuizMoreTest {
 		kuso.findViewById(R.id.text_active).performClick();
 		idle();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(kuso.getResources().getColor(R.color.move_background), ((ColorDrawable) kuso.findViewById(R.id.text_active).getBackground()).getColor());
+		assertNull(kuso.findViewById(R.id.text_random).getBackground());
 		ListView topics = (ListView) pager.getChildAt(1).findViewById(R.id.main_kuso_list);
 		waitFor(() -> rows(topics) > 0);
 		assertEquals("话题：你做过最糗的一件事是什么？", text(topics.getAdapter().getView(1, null, topics), R.id.list_row_joke_text));
