@@ -162,6 +162,9 @@ public class StartJobsTest {
 				assertSame(item, hit[0]);
 			}
 			menu.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			reside.computeScroll();
+			assertTrue("closing runs from the open side", reside.getScrollX() < 0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			reside.computeScroll();
 			assertFalse(main.isShow());

@@ -192,7 +192,7 @@ public class WResideView extends FrameLayout {
 		MobclickAgent.onEvent(getContext(), "home_press");
 		if (isShow) {
 			isInterceptEvent = false;
-			scroller.startScroll(scrollWidth, 0, -scrollWidth, 0);
+			scroller.startScroll(-scrollWidth, 0, scrollWidth, 0);
 			setFocusable(false);
 		} else {
 			isInterceptEvent = true;
