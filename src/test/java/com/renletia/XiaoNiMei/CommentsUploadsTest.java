@@ -27,6 +27,7 @@ import com.RalveRix.RalveRix;
 import com.renletia.XiaoNiMei.dialog.ShowDialog;
 import com.renletia.XiaoNiMei.dialog.ShowOwnDialog;
 import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
+import com.renletia.XiaoNiMei.view.adapter.ShareItemAdapter;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
@@ -37,6 +38,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import jokeserver.JokeServer;
 
@@ -361,6 +363,10 @@ public class CommentsUploadsTest {
 			d.findViewById(buttons[i]).performClick();
 			assertEquals(media[i], SOCIAL.shareMedia.getClass());
 		}
+
+		// a list of share rows: a recycled row shows the share type of its new position
+		ShareItemAdapter rows = new ShareItemAdapter(more, Arrays.asList(ShareItemView.QZONE_SHARE, ShareItemView.CIRCLE_SHARE), false);
+		assertEquals(ShareItemView.CIRCLE, text(rows.getView(1, rows.getView(0, null, null), null), R.id.share_list_item_text));
 	}
 
 	@Test

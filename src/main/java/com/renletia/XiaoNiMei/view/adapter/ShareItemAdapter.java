@@ -40,10 +40,11 @@ public class ShareItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A recycled view is returned unchanged, without being rebound to this position's share
-		// type.
-		if (null == convertView) {
+		// A recycled view is reused only when its tag holds this position's share type; otherwise
+		// a row is built for it.
+		if (null == convertView || !this.shareListType.get(position).equals(convertView.getTag())) {
 			convertView = new ShareItemView(context,this.shareListType.get(position),this.isFromServer_command); 
+			convertView.setTag(this.shareListType.get(position));
 		}
 		return convertView;
 	}
