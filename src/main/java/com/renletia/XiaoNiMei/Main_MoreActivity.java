@@ -86,10 +86,9 @@ public final class Main_MoreActivity extends Activity implements Runnable
     {
         LocalListView = (ListView)findViewById(R.id.list_view_more_app);
 
-        // run() uses LocalMsgHandler only at its end, so the handler assigned below must exist
-        // before the download finishes.
+        // run() uses LocalMsgHandler, so the thread starts at the end, after the handler is
+        // assigned below.
         Thread l_Thread = new Thread(this);
-        l_Thread.start();
         
         LocalListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -132,6 +131,7 @@ public final class Main_MoreActivity extends Activity implements Runnable
                 LocalProDlg.dismiss();
             }
         };
+        l_Thread.start();
     }
     
     @Override
