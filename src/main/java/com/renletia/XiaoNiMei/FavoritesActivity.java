@@ -103,6 +103,7 @@ public class FavoritesActivity extends Activity implements
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewLine.setBackgroundResource(R.drawable.title_read_mode_day);
 
+			mJokeList.setBackgroundResource(R.color.all_background_color);
 			mHasFavorites
 					.setBackgroundResource(R.color.more_activity_item_background);
 			mHasFavorites.setTextColor(Color.BLACK);

@@ -275,7 +275,7 @@ public final class MainActivity extends TabActivity
 				 if(appShare!=null &&  ((MainApp) RalveRix.app).getIsShowAgain()){
 					 ZLog.v("commandShare", "enterif");
 					 userClickDialog = new ShowDialog(MainActivity.this," "+ appShare.getRecommandtext(),false,true);
-					 Timer timer =new  Timer ();//获取定时器
+					 final Timer timer =new  Timer ();//获取定时器
 					 final Handler handler1 = new Handler()
 					 { @Override public void handleMessage(Message msg1) { switch (msg1.what) { case 0: ZLog.v("commandShare", "enterschechual"); userClickDialog.show(); break; default: break; } } };
 
@@ -283,7 +283,8 @@ public final class MainActivity extends TabActivity
 					 TimerTask task=new  TimerTask ()
 					 { @Override public void run() { Message message =  new  Message (); message.what =  0 ; 
 					 if(running)
-						 handler1.sendMessage(message); } } ; 
+						 handler1.sendMessage(message);
+					 timer.cancel(); } } ; 
 						 //  延迟指定秒数后执行一次
 						 timer.schedule(task,  msg.arg1*1000 );
 				 }

@@ -36,6 +36,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.utils.OauthHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -351,9 +352,13 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 			}
 		});
 		
-		// Only the value 1 counts as enlarged, and any other stored value shows unchecked.
+		// Only the value 1 counts as enlarged, and any other stored value shows unchecked. Enlarged
+		// text is sized here, since the listener below is not attached yet.
 		if (1==Setting.getIntence().getEnlargeMode()) {
 			mEnlargeReadMode.setChecked(true);			
+			for (int i = 0; i < textViewList.size(); i++) {
+				textViewList.get(i).setTextSize(20);
+			}
 		}else{
 			mEnlargeReadMode.setChecked(false);
 		}
@@ -751,7 +756,9 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 						try {
 							URL url = new URL(urlPath);
 							URLConnection conn = url.openConnection();
-							bitmap  = new BitmapFactory().decodeStream(conn.getInputStream());
+							InputStream in = conn.getInputStream();
+							bitmap  = new BitmapFactory().decodeStream(in);
+							in.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -88,6 +88,7 @@ public class MyCommendActivity extends Activity implements Setting.ISettingReadM
             mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
             mViewLine.setBackgroundResource(R.drawable.title_read_mode_day);
             mHasFavorites.setBackgroundResource(R.color.more_activity_item_background);
+            mJokeList.setBackgroundResource(R.color.all_background_color);
             mHasFavorites.setTextColor(Color.BLACK);
         } else {
             commendRoot.setBackgroundResource(R.color.all_background_color);

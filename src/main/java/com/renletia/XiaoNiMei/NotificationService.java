@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class NotificationService extends Service {
 
-	private NotificationService service = null;
+	private volatile NotificationService service = null;
 	
 	@Override
 	public void onCreate() {

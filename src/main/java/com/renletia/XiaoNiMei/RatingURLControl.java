@@ -91,7 +91,7 @@ public class RatingURLControl {
 						countReached = false;
 					}
 					// isHasBuilder stops a second dialog from stacking while one is open. Each
-					// button clears it.
+					// button, and a cancel, clears it.
 					if (useToTime == true && countReached == true && isHasBuilder == false){
 						AlertDialog.Builder builder = new AlertDialog.Builder(a);
 						ZLog.v("startup_apr", "url_enter");
@@ -133,6 +133,12 @@ public class RatingURLControl {
 										isHasBuilder = false;
 									}
 								});
+						// Back or a touch outside cancels the dialog without a button.
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								isHasBuilder = false;
+							}
+						});
 						builder.show();
 						isHasBuilder = true;
 					}
