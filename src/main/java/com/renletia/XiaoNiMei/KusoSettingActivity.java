@@ -64,6 +64,12 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
+	@Override
+	protected void onDestroy() {
+		Setting.getIntence().removeReadViewSetting(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Both placeholders get the same name, and every occurrence is replaced. For example, "<rm1> 和
 	 * <rf1>" with name "A" gives "A 和 A". Callers pass the rm1 name for demo1 and the rf1 name for
@@ -201,6 +207,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 		save_btn.setOnClickListener(this);
 		activity_back.setOnClickListener(this);
 		
+		Setting.getIntence().addReadViewSetting(this);
 		int mode = Setting.getIntence().getReadMode();
 		// The list is filled here so onStart can resize these views; onStart runs after onCreate.
 		textViewList.add(list_row_joke_text);
