@@ -137,7 +137,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 		Bundle bundle = getIntent().getExtras();
 		id = bundle.getString(JOKE_ID1);
 		thumurl = bundle.getString(JOKE_THUMBNAIL_URL);
-		jokeText = bundle.getString(JOKE_TEXT);
+		jokeText = bundle.getString(JOKE_TEXT, ""); // startFormJokeComment passes no text
 		mCommentUrl = new ViewCommentURL(id);
 		userInfo = new UserInfo();
 		dsh = new DBFavoritesService(this.getApplicationContext());
@@ -340,7 +340,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 	}
 
 	private void getJokeReply(Bundle bundle) {
-		if (bundle.getString("user_name").equals(NOT_COMMENT)) {
+		if (bundle.getString("user_name", NOT_COMMENT).equals(NOT_COMMENT)) {
 			commentTag = 0;
 		} else if (bundle.getString("user_comment").equals(NOT_QUOTE)) {
 			user = "@" + bundle.getString("user_name") + ": ";
@@ -394,7 +394,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 		Intent toComment = new Intent(AC, ViewComment.class);
 		Bundle toCommentBunle = new Bundle();
 		// 此处携带的数据只有笑话的ID
-		toCommentBunle.putString(JOKE_ID, id);
+		toCommentBunle.putString(JOKE_ID1, id);
 		toComment.putExtras(toCommentBunle);
 		AC.startActivity(toComment);
 	}

@@ -27,6 +27,7 @@ import com.RalveRix.RalveRix;
 import com.renletia.XiaoNiMei.dialog.ShowDialog;
 import com.renletia.XiaoNiMei.dialog.ShowOwnDialog;
 import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
+import com.renletia.XiaoNiMei.net.HttpManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
@@ -210,6 +211,19 @@ public class CommentsUploadsTest {
 		ListView mine = list(next(main, MyCommendActivity.class), R.id.favorites_joke_list);
 		assertEquals(1, mine.getAdapter().getCount());
 		assertTrue(text(row(mine, 0), R.id.list_row_joke_text).startsWith("同事问我周末"));
+	}
+
+	@Test
+	public void editorStartedWithTheJokeIdAlonePostsToThatJoke() throws Exception {
+		Activity main = Start.launch();
+		ViewComment.startFormJokeComment(main, "1006");
+		ViewComment vc = next(main, ViewComment.class);
+		assertEquals("还可输入140个字", text(vc, R.id.counter));
+		((TextView) vc.findViewById(R.id.edit_comment_content)).setText("只凭编号也能评论");
+		vc.findViewById(R.id.commit_comment_text).performClick();
+		waitFor(vc::isFinishing);
+		assertEquals(JokeComment.RESULT_DIFINE, shadowOf(vc).getResultCode());
+		assertTrue(new HttpManager().downloadToJson("http://joke.example/Joke/GetComment?jokeid=1006&startid=0").contains("只凭编号也能评论"));
 	}
 
 	static MyUplodeJokeActivity uploads(Activity main) throws Exception {
