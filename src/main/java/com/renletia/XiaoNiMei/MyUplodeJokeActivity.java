@@ -53,6 +53,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 	private DBFavoritesService dsh;
 	private CheckStatusURL mcheckstatusURL;
 	 private UMSocialService controller;
+	private AsyncTask<Void, Void, Void> mCheckTask;
 	 
 
 	@Override
@@ -78,7 +79,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 		// getUploadJoke must return a list rather than null, since this line and the task below
 		// use it directly.
 		Log.e("beginning", jokes.toString());
-		new AsyncTask<Void, Void, Void>() {
+		mCheckTask = new AsyncTask<Void, Void, Void>() {
 		
 			boolean postResult = false;
 			ArrayList<String> checkId = new ArrayList<String>();;
@@ -252,6 +253,8 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 					}
 				});
 
+				// The screen was closed while the check ran, and onDestroy left the database open for it.
+				if (isDestroyed()) dsh.closeDB();
 			}
 		}.execute();
 
@@ -290,7 +293,8 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dsh.closeDB();
+		// A status check still running writes to the database; it closes it when done.
+		if (mCheckTask.getStatus() == AsyncTask.Status.FINISHED) dsh.closeDB();
 	}
 
 	@Override

@@ -36,8 +36,12 @@ import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jokeserver.JokeServer;
 
@@ -50,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -294,6 +299,37 @@ public class CommentsUploadsTest {
 		}
 		assertTrue(list(mine, R.id.uplode_joke_list).isShown());
 		assertEquals("未找到笑话", status(mine, 12));
+	}
+
+	@Test
+	public void backDuringTheStatusCheckStillStoresTheStatus() throws Exception {
+		Activity main = Start.launch();
+		new DBFavoritesService(main).insertUploadJoke("9001", "笑笑", "计划");
+		// the check's first status write waits until the screen is gone
+		CountDownLatch writing = new CountDownLatch(1), gone = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			public void println(String line) {
+				if (line.contains("/values: ") && gone.getCount() > 0) {
+					writing.countDown();
+					try {
+						gone.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		try {
+			ActivityController<MyUplodeJokeActivity> mine = Robolectric.buildActivity(MyUplodeJokeActivity.class).setup();
+			assertTrue(writing.await(10, TimeUnit.SECONDS));
+			mine.get().onBackPressed();
+			mine.pause().stop().destroy();
+			gone.countDown();
+			waitFor(() -> new DBFavoritesService(main).getUploadJoke().get(0).getStatus() != 0);
+		} finally {
+			gone.countDown();
+			ShadowLog.stream = null;
+		}
+		assertEquals(1, new DBFavoritesService(main).getUploadJoke().get(0).getStatus());
 	}
 
 	@Test
