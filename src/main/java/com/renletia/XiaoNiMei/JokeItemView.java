@@ -719,11 +719,11 @@ public final class JokeItemView extends LinearLayout
             // The extra "/" is added for every joke with replaceable names, even when no custom
             // name is saved.
             urlbuf.append("/");
-            if (!"".equals(rf1_str) && rf1 != null) {
+            if (!"".equals(rf1_str) && rf1 != null && !"".equals(rf1)) {
                 str = "f1=" + rf1_str;
                 retextStr = retextStr.replace(rf1, rf1_str);
             }
-            if (!"".equals(rm1_str) && rm1 != null) {
+            if (!"".equals(rm1_str) && rm1 != null && !"".equals(rm1)) {
                 // Example: both names saved gives "f1=<rf1>&m1=<rm1>"; only rm1 saved gives
                 // "m1=<rm1>".
                 if (!str.equals("")) {

@@ -299,6 +299,17 @@ public class JokeListsTest {
 		JokeItemView r = (JokeItemView) new JokeListAdapter(a, kuso.getJokeDataList(), null).getView(0, null, null);
 		assertEquals(j.getText().replace(j.getRm1(), "阿强").replace(j.getRf1(), "阿美"), text(r, R.id.list_row_joke_text));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.setting_btn_kuso).getVisibility());
+		// a joke with a hero but no heroine shares with the hero's name swapped and nothing else
+		JokeData hero = new JokeData();
+		hero.setId("78");
+		hero.setCommend("0");
+		hero.setForward("0");
+		hero.setRm1("小明");
+		hero.setRf1("");
+		hero.setText("小明想了想");
+		new JokeListAdapter(a, Arrays.asList(hero), null).getView(0, null, null).findViewById(R.id.forwardLayout).performClick();
+		String shared = UMServiceFactory.getUMSocialService("com.renletia.XiaoNiMei").shareContent;
+		assertTrue(shared, shared.contains("\n阿强想了想\n"));
 		JokeData stored = new JokeData();
 		stored.setId("77");
 		stored.setCommend("5");
