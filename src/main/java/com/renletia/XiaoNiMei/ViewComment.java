@@ -229,7 +229,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 							// Saves the current name under "tab_user", where getUserNameByHistory
 							// reads it back when no platform is authorized.
 							if (isOauthed()) {
-								SharedPreferences share = getSharedPreferences("tab_user", 101);
+								SharedPreferences share = getSharedPreferences("tab_user", MODE_PRIVATE);
 								share.edit().putString("user_name",
 										userName).commit();
 							}
@@ -436,7 +436,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 	}
 
 	public String getUserNameByHistory() {
-		SharedPreferences share = getSharedPreferences("tab_user", 101);
+		SharedPreferences share = getSharedPreferences("tab_user", MODE_PRIVATE);
 		String name = share.getString("user_name", null);
 		return name;
 

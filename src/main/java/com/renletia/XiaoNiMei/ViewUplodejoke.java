@@ -205,7 +205,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 							// This is the same "tab_user" file and "user_name" key that
 							// getUserNameByHistory reads, so a later session without a third-party
 							// login reuses this name.
-							SharedPreferences share = getSharedPreferences("tab_user", 101);
+							SharedPreferences share = getSharedPreferences("tab_user", MODE_PRIVATE);
 					        share.edit().putString("user_name", userName).commit();
 					        Toast.makeText(ViewUplodejoke.this, "上传成功", Toast.LENGTH_LONG).show();
 						}
@@ -367,7 +367,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 		return  r ;
 	}
 	public String getUserNameByHistory(){
-		SharedPreferences sp= getSharedPreferences("tab_user", 101);
+		SharedPreferences sp= getSharedPreferences("tab_user", MODE_PRIVATE);
 		return sp.getString("user_name", null);
 	}
 	public String getUsernameByParty() {
