@@ -193,7 +193,7 @@ public class JokeServer {
 				u.text = str(body, "text");
 				uploads.put(String.valueOf(nextId), u);
 				type = JSON;
-				out = "{\"result\":\"ok\",\"data\":{\"id\":\"" + nextId++ + "\"}}";
+				out = data.getOrDefault("UploadJoke", "{\"result\":\"ok\",\"data\":{\"id\":\"" + nextId++ + "\"}}");
 			} else if (path.equals("/Joke/api/CheckJokeStatus")) {
 				StringBuilder sb = new StringBuilder("{\"status\":[");
 				for (String id : q.getOrDefault("id", "").split(",")) {

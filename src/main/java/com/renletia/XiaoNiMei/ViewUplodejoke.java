@@ -195,7 +195,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 					protected Void doInBackground(Void... params) {
 						postResult = mHttpManager.uploadJoke(muplodejokeUrl.createUrl(), userName.toString(),mTextContent.getText().toString());																								
 						Log.e("execute?",String.valueOf(postResult));
-						dsh.insertUploadJoke(String.valueOf(postResult), userName,mTextContent.getText().toString());					                    
+						if (postResult != 0) dsh.insertUploadJoke(String.valueOf(postResult), userName,mTextContent.getText().toString());					                    
                         return null;
 					}
 
@@ -207,7 +207,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 							// login reuses this name.
 							SharedPreferences share = getSharedPreferences("tab_user", MODE_PRIVATE);
 					        share.edit().putString("user_name", userName).commit();
-					        Toast.makeText(ViewUplodejoke.this, "上传成功", Toast.LENGTH_LONG).show();
+					        if (postResult != 0) Toast.makeText(ViewUplodejoke.this, "上传成功", Toast.LENGTH_LONG).show();
 						}
 						mViewCommentWait.setVisibility(View.INVISIBLE);
 						// A nonzero id counts as accepted, and the screen closes with result 101.

@@ -261,9 +261,21 @@ public class CommentsUploadsTest {
 		assertEquals("笑话内容不足两个字！", ShadowToast.getTextOfLatestToast());
 		((TextView) up.findViewById(R.id.edit_uploadjoke_content)).setText("我的新笑话");
 		assertEquals("还可输入135个字", text(up, R.id.counter));
+		// a refused upload keeps the screen and the text, and is neither stored nor reported done
+		JokeServer.data.put("UploadJoke", "{\"result\":\"error\"}");
+		try {
+			up.findViewById(R.id.commit_uploadjoke_text).performClick();
+			waitFor(() -> !up.findViewById(R.id.wait_uploadjoke).isShown());
+		} finally {
+			JokeServer.data.remove("UploadJoke");
+		}
+		assertFalse(up.isFinishing());
+		assertTrue(new DBFavoritesService(up).getUploadJoke().isEmpty());
+		assertEquals("笑话内容不足两个字！", ShadowToast.getTextOfLatestToast());
 		up.findViewById(R.id.commit_uploadjoke_text).performClick();
 		waitFor(up::isFinishing);
 		assertEquals(101, shadowOf(up).getResultCode());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		ActivityController<?> shown = ReflectionHelpers.getField(shadowOf(mine), "controller");
 		shadowOf(mine).receiveResult(r.intent, 101, null);
 		waitFor(() -> shown.get() != null && list(shown.get(), R.id.uplode_joke_list).getAdapter() != null);
