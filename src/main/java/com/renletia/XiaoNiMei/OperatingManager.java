@@ -30,6 +30,11 @@ public class OperatingManager {
 	 */
 	private JokeItemView.ActionHandler	handler = null;
 	
+	public OperatingManager(Activity context, JokeItemView.ActionHandler handler) {
+		mContext = context;
+		this.handler = handler;
+	}
+	
 	/**
 	 * 分享
 	 * @param itemInfo: 笑话数据
