@@ -397,6 +397,7 @@ public final class JokeItemView extends LinearLayout
 					@Override
 					public void onClick(final View v)
 					{
+						final JokeData jokeData = JokeItemView.this.jokeData; // the joke tapped, even if the view is reused meanwhile
 						// Only jokes known to dataManager can be liked.
 						final JokeListItem jli = MainApp.dataManager
 						.getJokeItem(jokeData.getId());
@@ -467,9 +468,10 @@ public final class JokeItemView extends LinearLayout
 													.ordinal();
 											msg.obj = new String("操作失败！");
 											handler.sendMessage(msg);
+											return;
 										}
-										// The local like is stored even if the request failed, so
-										// the next tap takes the undo branch.
+										// The local like is stored only after the server counted it,
+										// so the next tap takes the undo branch.
 										FavoriteJokesMgr.FavItem item = FavoriteJokesMgr.createFavItem();
 										item.jokeid = jokeData.getId();
 										item.content = jokeData.getText();

@@ -146,6 +146,7 @@ public class OperatingManager {
 					msg.what = JokeItemView.HandlerWhat.SHOW_MSG.ordinal();
 					msg.obj = new String("操作失败！");
 					handler.sendMessage(msg);
+					return;
 				}
 				
 				/*第二步：更新本地数据*/
