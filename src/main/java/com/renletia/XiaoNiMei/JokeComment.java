@@ -506,6 +506,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 			if(mHasMore){
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					showCount = view.getCount() - 1;
+					mHasMore = false; // no second request for this page; the response sets it again
 					new AsyncTask<Void, Void, Void>() {
 						String str;
 						boolean r;
