@@ -397,6 +397,7 @@ public final class JokeItemView extends LinearLayout
 					@Override
 					public void onClick(final View v)
 					{
+						final JokeData jokeData = JokeItemView.this.jokeData; // the joke tapped, even if the view is reused meanwhile
 						// Only jokes known to dataManager can be liked.
 						final JokeListItem jli = MainApp.dataManager
 						.getJokeItem(jokeData.getId());
@@ -467,9 +468,10 @@ public final class JokeItemView extends LinearLayout
 													.ordinal();
 											msg.obj = new String("操作失败！");
 											handler.sendMessage(msg);
+											return;
 										}
-										// The local like is stored even if the request failed, so
-										// the next tap takes the undo branch.
+										// The local like is stored only after the server counted it,
+										// so the next tap takes the undo branch.
 										FavoriteJokesMgr.FavItem item = FavoriteJokesMgr.createFavItem();
 										item.jokeid = jokeData.getId();
 										item.content = jokeData.getText();
@@ -719,11 +721,11 @@ public final class JokeItemView extends LinearLayout
             // The extra "/" is added for every joke with replaceable names, even when no custom
             // name is saved.
             urlbuf.append("/");
-            if (!"".equals(rf1_str) && rf1 != null) {
+            if (!"".equals(rf1_str) && rf1 != null && !"".equals(rf1)) {
                 str = "f1=" + rf1_str;
                 retextStr = retextStr.replace(rf1, rf1_str);
             }
-            if (!"".equals(rm1_str) && rm1 != null) {
+            if (!"".equals(rm1_str) && rm1 != null && !"".equals(rm1)) {
                 // Example: both names saved gives "f1=<rf1>&m1=<rm1>"; only rm1 saved gives
                 // "m1=<rm1>".
                 if (!str.equals("")) {

@@ -30,6 +30,11 @@ public class OperatingManager {
 	 */
 	private JokeItemView.ActionHandler	handler = null;
 	
+	public OperatingManager(Activity context, JokeItemView.ActionHandler handler) {
+		mContext = context;
+		this.handler = handler;
+	}
+	
 	/**
 	 * 分享
 	 * @param itemInfo: 笑话数据
@@ -141,6 +146,7 @@ public class OperatingManager {
 					msg.what = JokeItemView.HandlerWhat.SHOW_MSG.ordinal();
 					msg.obj = new String("操作失败！");
 					handler.sendMessage(msg);
+					return;
 				}
 				
 				/*第二步：更新本地数据*/

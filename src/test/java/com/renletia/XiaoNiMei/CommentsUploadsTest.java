@@ -28,6 +28,7 @@ import com.renletia.XiaoNiMei.dialog.ShowDialog;
 import com.renletia.XiaoNiMei.dialog.ShowOwnDialog;
 import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
 import com.renletia.XiaoNiMei.view.adapter.ShareItemAdapter;
+import com.renletia.XiaoNiMei.net.HttpManager;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
@@ -36,9 +37,13 @@ import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jokeserver.JokeServer;
 
@@ -51,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -214,6 +220,19 @@ public class CommentsUploadsTest {
 		assertTrue(text(row(mine, 0), R.id.list_row_joke_text).startsWith("同事问我周末"));
 	}
 
+	@Test
+	public void editorStartedWithTheJokeIdAlonePostsToThatJoke() throws Exception {
+		Activity main = Start.launch();
+		ViewComment.startFormJokeComment(main, "1006");
+		ViewComment vc = next(main, ViewComment.class);
+		assertEquals("还可输入140个字", text(vc, R.id.counter));
+		((TextView) vc.findViewById(R.id.edit_comment_content)).setText("只凭编号也能评论");
+		vc.findViewById(R.id.commit_comment_text).performClick();
+		waitFor(vc::isFinishing);
+		assertEquals(JokeComment.RESULT_DIFINE, shadowOf(vc).getResultCode());
+		assertTrue(new HttpManager().downloadToJson("http://joke.example/Joke/GetComment?jokeid=1006&startid=0").contains("只凭编号也能评论"));
+	}
+
 	static MyUplodeJokeActivity uploads(Activity main) throws Exception {
 		Activity more = tab(main, 3);
 		shadowOf(more).setParent(main);
@@ -244,9 +263,21 @@ public class CommentsUploadsTest {
 		assertEquals("笑话内容不足两个字！", ShadowToast.getTextOfLatestToast());
 		((TextView) up.findViewById(R.id.edit_uploadjoke_content)).setText("我的新笑话");
 		assertEquals("还可输入135个字", text(up, R.id.counter));
+		// a refused upload keeps the screen and the text, and is neither stored nor reported done
+		JokeServer.data.put("UploadJoke", "{\"result\":\"error\"}");
+		try {
+			up.findViewById(R.id.commit_uploadjoke_text).performClick();
+			waitFor(() -> !up.findViewById(R.id.wait_uploadjoke).isShown());
+		} finally {
+			JokeServer.data.remove("UploadJoke");
+		}
+		assertFalse(up.isFinishing());
+		assertTrue(new DBFavoritesService(up).getUploadJoke().isEmpty());
+		assertEquals("笑话内容不足两个字！", ShadowToast.getTextOfLatestToast());
 		up.findViewById(R.id.commit_uploadjoke_text).performClick();
 		waitFor(up::isFinishing);
 		assertEquals(101, shadowOf(up).getResultCode());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		ActivityController<?> shown = ReflectionHelpers.getField(shadowOf(mine), "controller");
 		shadowOf(mine).receiveResult(r.intent, 101, null);
 		waitFor(() -> shown.get() != null && list(shown.get(), R.id.uplode_joke_list).getAdapter() != null);
@@ -282,6 +313,37 @@ public class CommentsUploadsTest {
 		}
 		assertTrue(list(mine, R.id.uplode_joke_list).isShown());
 		assertEquals("未找到笑话", status(mine, 12));
+	}
+
+	@Test
+	public void backDuringTheStatusCheckStillStoresTheStatus() throws Exception {
+		Activity main = Start.launch();
+		new DBFavoritesService(main).insertUploadJoke("9001", "笑笑", "计划");
+		// the check's first status write waits until the screen is gone
+		CountDownLatch writing = new CountDownLatch(1), gone = new CountDownLatch(1);
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			public void println(String line) {
+				if (line.contains("/values: ") && gone.getCount() > 0) {
+					writing.countDown();
+					try {
+						gone.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		};
+		try {
+			ActivityController<MyUplodeJokeActivity> mine = Robolectric.buildActivity(MyUplodeJokeActivity.class).setup();
+			assertTrue(writing.await(10, TimeUnit.SECONDS));
+			mine.get().onBackPressed();
+			mine.pause().stop().destroy();
+			gone.countDown();
+			waitFor(() -> new DBFavoritesService(main).getUploadJoke().get(0).getStatus() != 0);
+		} finally {
+			gone.countDown();
+			ShadowLog.stream = null;
+		}
+		assertEquals(1, new DBFavoritesService(main).getUploadJoke().get(0).getStatus());
 	}
 
 	@Test
