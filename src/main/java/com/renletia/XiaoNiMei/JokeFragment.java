@@ -54,6 +54,7 @@ public class JokeFragment extends Fragment {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						initJokeList();
 						if(jokeAdapter!=null)
 							jokeAdapter.notifyDataSetChanged();
 						// The refresh indicator is closed even when there is no adapter to notify.
@@ -90,7 +91,7 @@ public class JokeFragment extends Fragment {
 
 
 	/**
-	 * Only hands the list to an adapter that already exists. A null list is only logged.
+	 * Hands the list to the adapter, made and set on the list the first time. A null list is only logged.
 	 */
 	private void initJokeList() {
 		ZLog.d("笑话","列表");
@@ -99,6 +100,10 @@ public class JokeFragment extends Fragment {
 		if (jokes != null) {
 			if(jokeAdapter!=null)
 				jokeAdapter.setItemList(jokes);
+			else {
+				jokeAdapter = new JokeListAdapter(getActivity(), jokes, null);
+				mJokeList.setAdapter(jokeAdapter);
+			}
 		} else {
 			ZLog.e("笑话加载", "笑话加载内容为空");
 		}

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -26,6 +27,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ import com.renletia.XiaoNiMei.fragment.RandomVedioJokeFragment;
 import com.renletia.XiaoNiMei.fragment.RecommendVedioJokeFragment;
 import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
 import com.renletia.XiaoNiMei.fragment.VedioJokeFragment;
+import com.renletia.XiaoNiMei.ui.custom.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.utils.OauthHelper;
@@ -228,6 +231,20 @@ public class JokeListsTest {
 		String top = joke(random, 1).getId();
 		a.findViewById(R.id.btn_refresh).performClick();
 		await(() -> !top.equals(joke(random, 1).getId()));
+	}
+
+	@Test
+	public void jokeFragmentListsTheLatestJokesAndARefreshShowsTheReloadedList() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		JokeFragment page = new JokeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		idle();
+		ListView l = list(page.getView());
+		assertEquals(8, size(l));
+		assertEquals(text(row(l, 1), R.id.list_row_joke_text), served(0, joke(l, 1).getId(), "text"));
+		JokeData first = joke(l, 1);
+		((PullToRefreshListView.OnRefreshListener) ReflectionHelpers.getField(l, "mRefreshListener")).onRefresh();
+		await(() -> joke(l, 1) != first);
 	}
 
 	@Test
