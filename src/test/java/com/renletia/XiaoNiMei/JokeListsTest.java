@@ -220,6 +220,8 @@ public class JokeListsTest {
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
 		await(() -> size(l) == 16);
 		assertEquals(new String(FLFile.saveURL2Content(LIST + "4&page=1")).replaceAll("(?s).*?<id>([^<]*).*", "$1"), joke(l, 9).getId());
+		a.findViewById(R.id.btn_refresh).performClick();
+		await(() -> size(l) == 8);
 		JokeItemView r = row(l, 1);
 		await(() -> row(l, 1).findViewById(R.id.playController).getVisibility() == View.VISIBLE);
 		r.findViewById(R.id.list_row_joke_pic).performClick();
