@@ -58,6 +58,7 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
   private static final int ON_TRANSFER_OVER = 3;
   private static final int DOWNLOAD_TIME_5S = 4;
   private static final int DOWNLOAD_TIME_20S = 5;
+  private static final int ON_DOWNLOAD_FAILED = 6;
   private String url = null;
   private String fpath = null;
   private String fname = null;
@@ -94,7 +95,7 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
   private float y;
   private long internal = 0;
 
-  private boolean isClosed = false;
+  private volatile boolean isClosed = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,8 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
       public void handleMessage(Message msg) {
         switch (msg.what) {
           case ON_DOWNLOADED:
+            if (isClosed) // onDestroy has already released webView
+              break;
             if (procBar != null) {
               procBar.setVisibility(View.GONE);
             }
@@ -147,6 +150,10 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
           case DOWNLOAD_TIME_5S:
             WarnText.setText("客官请稍等片刻，妹子正在抓紧搬运笑料");
             break;
+          case ON_DOWNLOAD_FAILED: // falls through: the spinner goes, the advice stays
+            if (procBar != null) {
+              procBar.setVisibility(View.GONE);
+            }
           case DOWNLOAD_TIME_20S:
             WarnText.setText("当前网络状况不佳，请客官稍后再试！");
             break;
@@ -491,6 +498,9 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
         }
       } catch (Exception e) {
         e.printStackTrace();
+        // The partial file must not count as a cached picture, and the user is told to try later.
+        getFileStreamPath(fname).delete();
+        sendMessage(ON_DOWNLOAD_FAILED);
       } finally {
         if (dis != null) {
           try {

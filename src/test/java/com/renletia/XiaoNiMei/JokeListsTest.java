@@ -366,6 +366,13 @@ public class JokeListsTest {
 		assertFalse(a.isFinishing());
 		tap(w, 150);
 		assertTrue(a.isFinishing());
+
+		String gone = "http://joke.server.example/img/gone.png";
+		Activity b = Robolectric.buildActivity(FullscreenPicviewActivity.class,
+				new Intent().putExtra("url", gone).putExtra("video", false)).setup().get();
+		await(() -> "当前网络状况不佳，请客官稍后再试！".equals(text(b.getWindow().getDecorView(), R.id.warn)));
+		assertEquals(View.GONE, b.findViewById(R.id.fullpicProgress).getVisibility());
+		assertFalse(b.getFileStreamPath("_img" + RalveRix.md5sum(gone.getBytes())).exists());
 	}
 
 	@Test
