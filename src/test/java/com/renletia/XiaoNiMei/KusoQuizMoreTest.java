@@ -103,6 +103,14 @@ public class KusoQuizMoreTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		waitFor(() -> rows(list) == 16);
 		assertEquals(16, rows(list));
+		// 18 kuso jokes: the last two, then nothing more, and the footer stops loading
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> rows(list) == 18);
+		footer.performClick();
+		waitFor(() -> "更多精彩请等待明天".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("更多精彩请等待明天", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 	}
 
 	@Test

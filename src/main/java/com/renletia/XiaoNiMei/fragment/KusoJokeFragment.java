@@ -273,6 +273,7 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 							Toast.makeText(
 									activity.getApplicationContext(),
 									"更多精彩请等待明天", Toast.LENGTH_SHORT).show();
+							main_kuso_list.stopLoadMore();
 						} else {
 							ServerData jokeList = (ServerData) ((MainApp) RalveRix.app).dataManager
 									.getJokes().get(
