@@ -40,6 +40,7 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,6 +113,8 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 					return false;
 				}
 			});
+			// Below 4.2 every public method of the bridge, reflection included, is open to the page.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			webView.addJavascriptInterface(new JavaInterface() {
 				@Override
 				@JavascriptInterface
@@ -120,6 +123,9 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 
 						@Override
 						public void run() {
+							// only the game's own pages may share, not a page it linked to
+							if (!String.valueOf(webView.getUrl()).startsWith("http://games.example/"))
+								return;
 							try {
 								JSONObject jsonObject = new JSONObject(message);
 								String status = jsonObject.getString("status");
@@ -168,7 +174,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 
 			String parm = "m1=" + rm1 + "&f1=" + rf1;
 			try {
-				parm = Base64.encodeToString(parm.getBytes("utf-8"), Base64.DEFAULT);
+				parm = URLEncoder.encode(Base64.encodeToString(parm.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -210,6 +216,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 			parent_relat.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			loading_frame.setVisibility(View.GONE);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 		MainApp mainApp = (MainApp) getApplication();
@@ -351,6 +358,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+				controller.unregisterListener(this); // one answer per share
 				if (eCode == 200) {
 					Toast.makeText(GameActivity.this.getApplication(), "分享成功.", Toast.LENGTH_SHORT).show();
 					MobclickAgent.onEvent(GameActivity.this, "game_share");

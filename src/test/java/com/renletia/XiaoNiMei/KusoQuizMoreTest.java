@@ -31,6 +31,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.utils.OauthHelper;
 
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class KusoQuizMoreTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(gameUrl + "?exp="));
 		String exp = url.substring(url.indexOf("exp=") + 4, url.indexOf("&version_code=300"));
-		assertEquals("m1=阿强&f1=阿珍", new String(Base64.decode(exp, Base64.DEFAULT), "UTF-8"));
+		assertEquals("m1=阿强&f1=阿珍", new String(Base64.decode(URLDecoder.decode(exp, "UTF-8"), Base64.DEFAULT), "UTF-8"));
 		assertFalse(game.findViewById(R.id.parent_relat).isShown());
 
 		GameActivity.JavaInterface page = (GameActivity.JavaInterface) shadowOf(web).getJavascriptInterface("game");
@@ -178,6 +179,11 @@ public class KusoQuizMoreTest {
 		assertTrue(SOCIAL.shareContent.startsWith("[游戏分享]\n我在这里玩了一款好玩的游戏，快来试试\n"));
 		SOCIAL.shareContent = null;
 		page.clickToSendMessage("{\"status\":\"success\"}");
+		idle();
+		assertNull(SOCIAL.shareContent);
+		// a page the game links to is shown, but gets no share through the game's bridge
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://joke.example/Joke/sharepage/appshare.html");
+		page.clickToSendMessage("{\"status\":\"success\",\"data\":\"88分\"}");
 		idle();
 		assertNull(SOCIAL.shareContent);
 	}

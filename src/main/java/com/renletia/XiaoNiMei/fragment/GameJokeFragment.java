@@ -46,6 +46,7 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,6 +122,8 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 		if (open) {
 			loading_frame.setVisibility(View.VISIBLE);
 			parent_relat.setVisibility(View.GONE);
+			// Below 4.2 every public method of the bridge, reflection included, is open to the page.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			webView.addJavascriptInterface(new GameActivity.JavaInterface() {
 
 				@Override
@@ -129,6 +132,9 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// only the game's own pages may share, not a page it linked to
+							if (!String.valueOf(webView.getUrl()).startsWith("http://games.example/"))
+								return;
 							try {
 								JSONObject jsonObject = new JSONObject(message);
 								String status = jsonObject.getString("status");
@@ -201,8 +207,8 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 
 			String parm = "m1=" + name1_ + "&f1=" + name2_;
 			try {
-				parm = Base64.encodeToString(parm.getBytes("utf-8"),
-						Base64.DEFAULT);
+				parm = URLEncoder.encode(Base64.encodeToString(parm.getBytes("utf-8"),
+						Base64.NO_WRAP), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -224,6 +230,7 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 			parent_relat.setVisibility(View.VISIBLE);
 			loading_frame.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			
 		}
 	}
@@ -319,6 +326,7 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 				@Override
 				public void onComplete(SHARE_MEDIA platform, int eCode,
 						SocializeEntity entity) {
+					controller.unregisterListener(this); // one answer per share
 					if (eCode == 200) {
 						Toast.makeText(getContext(), "分享成功.",
 								Toast.LENGTH_SHORT).show();
