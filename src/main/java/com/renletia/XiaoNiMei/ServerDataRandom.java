@@ -9,6 +9,7 @@ import com.RalveRix.XiaoNiMei.JokeData;
 import com.RalveRix.XiaoNiMei.JokeXMLHandler;
 import com.RalveRix.ZLog;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -78,14 +79,16 @@ public class ServerDataRandom extends ServerData {
 		try {
 			URL url = new URL(xmlURL);
 			Log.d(TAG, "随机一批" + url.toString());
-			InputSource xmlSource = new InputSource(url.openStream());
+			InputStream is = url.openStream();
+			InputSource xmlSource = new InputSource(is);
 			ret = parseXML(xmlSource, morejoke);
+			is.close();
 			if (ret) {
 				nextPage++;
 				editor.putInt(this.name + "page_tag", nextPage).commit();
 			}
 			saveNumberToSharedPreferences(false);
-			saveTimeToSharedPreferences(false);
+			saveTimeToSharedPreferences(true);
 		} catch (Exception e) {
 			Log.d("读取笑话出现异常", e.toString());
 			ret = false;
@@ -136,6 +139,9 @@ public class ServerDataRandom extends ServerData {
 					AddJoke(joke, true);
 				}
 			} else {
+				if (newlist.size() == 0) {
+					return false;
+				}
 				for (int i = newlist.size(); i > 0; i--) {
 					JokeData joke = newlist.get(i - 1);
 					this.AddJoke(joke, false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.xml.sax.InputSource;
 
 import android.graphics.BitmapFactory;
 
@@ -109,6 +111,10 @@ public class ServerFetchTest {
 		ServerData random = refreshed(DataManager.XIAOHUA_RANDOM);
 		Set<String> batch = ids(random.getJokeDataList());
 		assertFalse("next tryno, another batch", batch.equals(ids(refreshed(DataManager.XIAOHUA_RANDOM).getJokeDataList())));
+		// an answer without jokes fails the refresh and leaves the shown batch
+		batch = ids(random.getJokeDataList());
+		assertFalse(random.parseXML(new InputSource(new StringReader("<jokes>\n</jokes>\n")), false));
+		assertEquals(batch, ids(random.getJokeDataList()));
 	}
 
 	@Test
