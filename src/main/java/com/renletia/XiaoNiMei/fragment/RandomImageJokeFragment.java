@@ -125,11 +125,12 @@ public class RandomImageJokeFragment extends FrameLayout implements
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
 						if (jokeId != null) {
-							// If the top id is unchanged, the banner is shown with its current
+							// If the top id is unchanged, the banner is shown with the layout's
 							// text. Otherwise the text becomes "更新成功" and a refresh action is
-							// recorded. That text stays for later unchanged refreshes.
+							// recorded.
 							if (list.get(0).getId().equals(jokeId)) {
 
+								randomCross.setText(R.string.random_show_text);
 								randomCross.setVisibility(View.VISIBLE);
 								Message message = new Message();
 								message.what = RANDOM_CROSS;
@@ -308,6 +309,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 				if (jokeId != null) {
 					if (list.get(0).getId().equals(jokeId)) {
 
+						randomCross.setText(R.string.random_show_text);
 						randomCross.setVisibility(View.VISIBLE);
 						Message message = new Message();
 						message.what = RANDOM_CROSS;

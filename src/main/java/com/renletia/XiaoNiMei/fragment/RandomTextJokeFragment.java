@@ -122,10 +122,10 @@ public class RandomTextJokeFragment extends FrameLayout implements
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
 						if (jokeId != null) {
-							// If the top id is unchanged, the banner keeps its current text.
-							// Otherwise it reads "更新成功" and a refresh action is recorded. That
-							// text stays for later unchanged refreshes.
+							// If the top id is unchanged, the banner shows the layout's text again.
+							// Otherwise it reads "更新成功" and a refresh action is recorded.
 							if (list.get(0).getId().equals(jokeId)) {
+								randomCross.setText(R.string.random_show_text);
 								randomCross.setVisibility(View.VISIBLE);
 								Message message = new Message();
 								message.what = RANDOM_CROSS;
@@ -303,6 +303,7 @@ public class RandomTextJokeFragment extends FrameLayout implements
 				mRefreshWait.setVisibility(View.GONE);
 				if (jokeId != null) {
 					if (list.get(0).getId().equals(jokeId)) {
+						randomCross.setText(R.string.random_show_text);
 						randomCross.setVisibility(View.VISIBLE);
 						Message message = new Message();
 						message.what = RANDOM_CROSS;

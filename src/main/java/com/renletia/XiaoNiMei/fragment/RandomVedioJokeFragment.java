@@ -108,7 +108,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 						mJokeList.stopRefresh();
 						// The hint shows only when a first id was captured and the first item
 						// still has that id. handler hides it 5000 ms later.
-						if (jokeId != null && list.get(0).getId().equals(jokeId)) {
+						if (jokeId != null && ((JokeData) mJokeAdapter.getItem(0)).getId().equals(jokeId)) {
 							randomCross.setVisibility(View.VISIBLE);
 							Message message = new Message();
 							message.what = RANDOM_CROSS;
@@ -244,7 +244,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 			mJokeAdapter.notifyDataSetChanged();
 			mJokeList.stopRefresh();
 			mRefreshWait.setVisibility(View.GONE);
-			if (jokeId != null && list.get(0).getId().equals(jokeId)) {
+			if (jokeId != null && ((JokeData) mJokeAdapter.getItem(0)).getId().equals(jokeId)) {
 				randomCross.setVisibility(View.VISIBLE);
 				Message message = new Message();
 				message.what = RANDOM_CROSS;

@@ -150,7 +150,7 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 							// An unchanged top id shows the prompt and sends a RANDOM_CROSS
 							// message that hides it after 5000 ms. A changed id scrolls to the top
 							// and counts the refresh.
-							if (list.get(0).getId().equals(jokeId)) {
+							if (((JokeData) mJokeAdapter.getItem(0)).getId().equals(jokeId)) {
 								randomCross.setVisibility(View.VISIBLE);
 								Message message = new Message();
 								message.what = RANDOM_CROSS;
@@ -360,7 +360,7 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				if (jokeId != null) {
 					// Same rule as the pull refresh. An unchanged top id shows the prompt for 5000
 					// ms, and both branches scroll to position 0.
-					if (list.get(0).getId().equals(jokeId)) {
+					if (((JokeData) mJokeAdapter.getItem(0)).getId().equals(jokeId)) {
 						randomCross.setVisibility(View.VISIBLE);
 						Message message = new Message();
 						message.what = RANDOM_CROSS;
