@@ -89,7 +89,9 @@ public class DataManager {
 	}
 
 	public JokeListItem getJokeItem(String inId) {
-		return idJokeData.get(inId);
+		synchronized (idJokeData) {
+			return idJokeData.get(inId);
+		}
 	}
 
 	public void init(ImageMgr inMgr) {
@@ -122,7 +124,9 @@ public class DataManager {
 	}
 
 	public boolean containKeyInIdJokeData(String key) {
-		return this.idJokeData.containsKey(key);
+		synchronized (idJokeData) {
+			return this.idJokeData.containsKey(key);
+		}
 	}
 
 	private class ImageRecycle implements Runnable {
@@ -132,6 +136,7 @@ public class DataManager {
 			Set<String> urls = new HashSet<String>();
 			while (!recycleThreadExit) {
 				urls.clear();
+				boolean changed = false;
 				ZLog.d("ImageCycle clear",
 						"开始添加清除时间：" + System.currentTimeMillis());
 				Iterator<Map.Entry<String, ServerData>> iterator = jokes.entrySet()
@@ -144,11 +149,11 @@ public class DataManager {
 					ZLog.v("scrollImageRecycle(Data_new)", data.
 							visibilityRange.low + "," + data.visibilityRange.high);
 
-					// Lists whose visible range is unchanged since the last pass are skipped.
-					// Cache clearing is therefore driven only by scrolling.
-					if (data.visibilityRange.lastLow == data.visibilityRange.low
-							&& data.visibilityRange.lastHigh == data.visibilityRange.high) {
-						continue;
+					// Every list's visible images are kept, but only a changed range (scrolling)
+					// sets off a clearing.
+					if (data.visibilityRange.lastLow != data.visibilityRange.low
+							|| data.visibilityRange.lastHigh != data.visibilityRange.high) {
+						changed = true;
 					}
 					// The range must start at 0 or above and have low strictly below high, so a
 					// range with low equal to high adds no URLs. The upper bound is inclusive but
@@ -172,7 +177,7 @@ public class DataManager {
 						"结束添加清除时间：" + System.currentTimeMillis());
 
 				// No call is made when every list was unchanged or had an empty range.
-				if (urls.size() > 0) {
+				if (changed && urls.size() > 0) {
 					ZLog.d("ImageCycle clear", "添加了共" + urls.size() + "个图片");
 					// Receives the URLs of the images currently visible. init() must have supplied
 					// imageMgr before any list reports a changed, non-empty range.

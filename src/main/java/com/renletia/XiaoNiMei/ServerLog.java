@@ -102,9 +102,10 @@ public class ServerLog {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL u = new URL(finalUrl);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setUseCaches(false);
 					conn.setDefaultUseCaches(false);
@@ -121,6 +122,8 @@ public class ServerLog {
 				} catch (Exception e) {
 					ZLog.e("ServerLog", "send url request failed:" + finalUrl
 							+ " E:" + e.toString());
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		});
@@ -134,9 +137,10 @@ public class ServerLog {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL u = new URL(finalUrl);
-					HttpURLConnection conn = (HttpURLConnection) u
+					conn = (HttpURLConnection) u
 							.openConnection();
 					conn.setUseCaches(false);
 					conn.setDefaultUseCaches(false);
@@ -153,6 +157,8 @@ public class ServerLog {
 				} catch (Exception e) {
 					ZLog.e("ServerLog", "send url request failed:" + finalUrl
 							+ " E:" + e.toString());
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		});
