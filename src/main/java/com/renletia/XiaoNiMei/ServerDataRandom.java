@@ -147,6 +147,8 @@ public class ServerDataRandom extends ServerData {
 					this.AddJoke(joke, false);
 				}
 				jokeDataList = newlist;
+				// no page to append: a failed load-more would add the shown list to itself, then clear it
+				this.new_list_tmp = null;
 				ZLog.d(TAG, name + "长度：" + jokeDataList.size());
 				firstTimeStamp = newlist.get(0).getTimestamp();
 				editor.putString(name + "time_stamp_tag", firstTimeStamp)
