@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -26,6 +27,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +48,7 @@ import com.renletia.XiaoNiMei.fragment.RandomVedioJokeFragment;
 import com.renletia.XiaoNiMei.fragment.RecommendVedioJokeFragment;
 import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
 import com.renletia.XiaoNiMei.fragment.VedioJokeFragment;
+import com.renletia.XiaoNiMei.ui.custom.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.utils.OauthHelper;
@@ -217,6 +220,8 @@ public class JokeListsTest {
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).performClick();
 		await(() -> size(l) == 16);
 		assertEquals(new String(FLFile.saveURL2Content(LIST + "4&page=1")).replaceAll("(?s).*?<id>([^<]*).*", "$1"), joke(l, 9).getId());
+		a.findViewById(R.id.btn_refresh).performClick();
+		await(() -> size(l) == 8);
 		JokeItemView r = row(l, 1);
 		await(() -> row(l, 1).findViewById(R.id.playController).getVisibility() == View.VISIBLE);
 		r.findViewById(R.id.list_row_joke_pic).performClick();
@@ -228,6 +233,20 @@ public class JokeListsTest {
 		String top = joke(random, 1).getId();
 		a.findViewById(R.id.btn_refresh).performClick();
 		await(() -> !top.equals(joke(random, 1).getId()));
+	}
+
+	@Test
+	public void jokeFragmentListsTheLatestJokesAndARefreshShowsTheReloadedList() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		JokeFragment page = new JokeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		idle();
+		ListView l = list(page.getView());
+		assertEquals(8, size(l));
+		assertEquals(text(row(l, 1), R.id.list_row_joke_text), served(0, joke(l, 1).getId(), "text"));
+		JokeData first = joke(l, 1);
+		((PullToRefreshListView.OnRefreshListener) ReflectionHelpers.getField(l, "mRefreshListener")).onRefresh();
+		await(() -> joke(l, 1) != first);
 	}
 
 	@Test
@@ -358,6 +377,13 @@ public class JokeListsTest {
 		assertFalse(a.isFinishing());
 		tap(w, 150);
 		assertTrue(a.isFinishing());
+
+		String gone = "http://joke.server.example/img/gone.png";
+		Activity b = Robolectric.buildActivity(FullscreenPicviewActivity.class,
+				new Intent().putExtra("url", gone).putExtra("video", false)).setup().get();
+		await(() -> "当前网络状况不佳，请客官稍后再试！".equals(text(b.getWindow().getDecorView(), R.id.warn)));
+		assertEquals(View.GONE, b.findViewById(R.id.fullpicProgress).getVisibility());
+		assertFalse(b.getFileStreamPath("_img" + RalveRix.md5sum(gone.getBytes())).exists());
 	}
 
 	@Test
