@@ -2,6 +2,7 @@ package com.nordenia.receivers;
 
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,6 +62,8 @@ public class MyReceiver extends BroadcastReceiver {
         if (iconurl != null) {
 	        NotificationIconTarget t = new NotificationIconTarget(this, context, builder);
 	        loader.loadImage(iconurl, t);
+        } else {
+        	((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.getNotification());
         }
 	}
 
@@ -142,6 +145,7 @@ public class MyReceiver extends BroadcastReceiver {
         	
         	int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI);
         	String uri = cursor.getString(columnIndex);
+        	cursor.close();
             
         	if (uri == null) {
         		Toast.makeText(context, "存在未知错误，下载失败！", Toast.LENGTH_SHORT).show();
@@ -175,7 +179,9 @@ public class MyReceiver extends BroadcastReceiver {
         		// 立即安装
         		context.startActivity(installIntent);
         	}
-        }           
+        } else {
+        	cursor.close();
+        }
 	}
 	
 	@Override

@@ -217,6 +217,15 @@ public class PushAdsTest {
 		assertTrue(shadowOf(n.contentIntent).getSavedIntent().getDataString().endsWith("/six.apk"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(prefs("ningmob_downloads").getBoolean("isnotifydownload", true));
+		// with no icon stored the notification is posted as it is
+		nm.cancelAll();
+		id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://apps.example/seven.apk"))
+				.setDestinationInExternalPublicDir("Download", "seven.apk"));
+		prefs("ningmob_downloads").edit().putString("download_id:" + id + ":ad_id", "ad7")
+				.putString("download_id:" + id + ":ad_type", "push").putBoolean("isnotifydownload", true).remove("icon").commit();
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getDataString().endsWith("/seven.apk"));
 	}
 
 	@Test
