@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.RalveRix.File.CacheFileMgr;
 import com.RalveRix.ZLog;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -100,8 +101,12 @@ public class BufferStore<T extends Serializable> {
 						ois = new ObjectInputStream(fis);  
 						//得到对象
 						T obj;
-						while ((obj = (T) ois.readObject()) !=null){
-							beans.add(obj);
+						try {
+							while ((obj = (T) ois.readObject()) !=null){
+								beans.add(obj);
+							}
+						} catch (EOFException e) {
+							// 读到文件尾，对象已全部读出
 						}
 						ois.close();
 						fis.close();

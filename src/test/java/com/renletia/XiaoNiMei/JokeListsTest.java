@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -323,6 +326,23 @@ public class JokeListsTest {
 		ListView again = list(find(tab(0), TextJokeFragment.class));
 		layout();
 		assertEquals(5, again.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void theCachedListIsReadBackAndItsFileClosed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServerData latest = (ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get(DataManager.XIAOHUA_LASTEST);
+		int shown = latest.getJokeDataList().size();
+		assertTrue(shown > 0);
+		latest.parseJokeFormStore();
+		assertEquals(shown, latest.getJokeDataList().size());
+		Path cache = new File(main.getCacheDir(), "buffer/" + DataManager.XIAOHUA_LASTEST).toPath().toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertNotEquals(cache, Files.readSymbolicLink(fd.toPath()));
+			} catch (NoSuchFileException closedMeanwhile) {
+			}
+		}
 	}
 
 	@Test
