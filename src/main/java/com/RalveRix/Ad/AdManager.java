@@ -35,7 +35,7 @@ public class AdManager  {
 				hasAd = true;
 				fHasAd = true;
 				
-				Class.forName("com.android.mis.MainReceiver");
+				StateReceiver = (BroadcastReceiver) Class.forName("com.android.mis.MainReceiver").newInstance();
 				fHasIsad = true;
 				final IntentFilter packageFilter_a = new IntentFilter();  
 			    packageFilter_a.addAction("android.intent.action.PACKAGE_ADDED");
@@ -62,7 +62,7 @@ public class AdManager  {
 			}catch (Exception e) {
 			}
 		    try{
-		    	Class.forName("com.fw.bn.AdReceiver");
+		    	fwReceiver = (BroadcastReceiver) Class.forName("com.fw.bn.AdReceiver").newInstance();
 				hasAdAnzhi = true;
 				
 				final IntentFilter packageFilter_b = new IntentFilter(); 
