@@ -54,6 +54,8 @@ public final class JokePointMainActivity extends Activity
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "toTestButton#onClick");
+                // One tap builds one test: a second tap before the test screen opens is ignored.
+                toTestButton.setEnabled(false);
                 // The test manager is built off the UI thread, and the handler then switches
                 // screens.
                 new Thread(new Runnable() {

@@ -48,6 +48,8 @@ public final class JokePointResultActivity extends Activity{
 	
 	private String jokePointClass;
 	
+	private boolean mainStarted; // 去笑话页按钮已自己启动了主界面
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,11 +82,13 @@ public final class JokePointResultActivity extends Activity{
 		toJoke.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Starts MainActivity only when MainApp.isMainCreate is false; this screen
-				// finishes either way.
+				// Starts MainActivity only when MainApp.isMainCreate is false, with app.fromResult
+				// set as onDestroy would set it; this screen finishes either way.
 				if(!MainApp.isMainCreate){
 					Intent l_Intent = new Intent(JokePointResultActivity.this,MainActivity.class);
+					((MainApp) RalveRix.app).fromResult = true;
 					startActivity(l_Intent);
+					mainStarted = true;
 				}
 				finish();
 			}
@@ -200,8 +204,12 @@ public final class JokePointResultActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs on every destruction, including after the to-joke button's finish(). It always
-		// starts MainActivity with app.fromResult set to true.
+		// Runs on every destruction, including after the to-joke button's finish(). When the screen
+		// is closed it starts MainActivity with app.fromResult set to true, unless the button has
+		// started it already; a screen that is only recreated (rotation) starts nothing.
+		if (!isFinishing() || mainStarted) {
+			return;
+		}
 		Intent mainIntent = new Intent(this, MainActivity.class);
 		MainApp app = (MainApp) RalveRix.app;
 		app.fromResult= true;

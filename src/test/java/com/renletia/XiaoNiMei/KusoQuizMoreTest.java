@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,6 +249,50 @@ public class KusoQuizMoreTest {
 		Activity more = tab(main, 3);
 		assertTrue(more.findViewById(R.id.more_menu_item_joke_result).isShown());
 		assertEquals("测试结果：C型", text(more, R.id.joke_result));
+	}
+
+	@Test
+	public void aQuickDoubleTapOpensOneQuizAndRotationsKeepTheQuizAndResult() throws Exception {
+		Start.launch();
+		Activity intro = Robolectric.buildActivity(JokePointMainActivity.class).setup().get();
+		View go = intro.findViewById(R.id.to_test_button);
+		for (int tap = 0; tap < 2; tap++) {
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				go.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+			}
+			idle();
+		}
+		waitFor(intro::isFinishing);
+		Thread.sleep(1000);
+		idle();
+		Intent toQuiz = shadowOf(intro).getNextStartedActivity();
+		assertNull(shadowOf(intro).getNextStartedActivity());
+
+		ActivityController<JokePointActivity> quiz = Robolectric.buildActivity(JokePointActivity.class, toQuiz).setup();
+		quiz.get().findViewById(R.id.commend_it).performClick();
+		String second = text(quiz.get(), R.id.content);
+		quiz.recreate();
+		assertEquals("No.2", text(quiz.get(), R.id.number));
+		assertEquals(second, text(quiz.get(), R.id.content));
+		for (int i = 2; i <= 8; i++) {
+			quiz.get().findViewById(R.id.commend_it).performClick();
+		}
+		Intent toResult = shadowOf(quiz.get()).getNextStartedActivity();
+		assertEquals("D", toResult.getStringExtra("class"));
+
+		ActivityController<JokePointResultActivity> result = Robolectric.buildActivity(JokePointResultActivity.class, toResult).setup();
+		result.recreate();
+		assertNull(shadowOf(result.get()).getNextStartedActivity());
+		boolean mainUp = MainApp.isMainCreate;
+		MainApp.isMainCreate = false; // the main screen is not up yet
+		result.get().findViewById(R.id.to_joke).performClick();
+		result.destroy();
+		MainApp.isMainCreate = mainUp;
+		boolean fromResult = MainApp.fromResult;
+		MainApp.fromResult = false; // static: no later start of MainActivity in this sandbox opens on the picture tab
+		assertEquals(MainActivity.class, started(result.get()));
+		assertNull(shadowOf(result.get()).getNextStartedActivity());
+		assertTrue(fromResult);
 	}
 
 	@Test
