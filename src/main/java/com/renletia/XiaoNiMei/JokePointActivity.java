@@ -18,10 +18,11 @@ import com.RalveRix.RalveRix;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the test jokes one at a time from the shared jokePointTestManager. onDestroy clears that
- * manager, so the next start from the intro screen builds a fresh one.
+ * manager when the screen is closed, so the next start from the intro screen builds a fresh one.
  */
 public class JokePointActivity extends Activity
 {
@@ -60,12 +61,17 @@ public class JokePointActivity extends Activity
         commendIt = (ImageView)findViewById(R.id.commend_it);
         overlay = (ScrollView)findViewById(R.id.overlay);
 
-        // 进行初绘的时候，首先得到当前的笑话
-        jokeTestEntity = ((MainApp)RalveRix.app).jokePointTestManager.next();
+        // 进行初绘的时候，首先得到当前的笑话；只是重建（如旋转）时仍显示重建前的那道
+        jokeTestEntity = (JokeTestEntity) getLastNonConfigurationInstance();
+        if (jokeTestEntity == null)
+        {
+            jokeTestEntity = ((MainApp)RalveRix.app).jokePointTestManager.next();
+        }
         returnButton = (ImageView)findViewById(R.id.back_title_favorite);
 
         // update() reads jokeTestEntity, so next() has to run first. The manager is non-null here
-        // because the intro screen only starts this activity after creating it.
+        // because the intro screen only starts this activity after creating it, and onDestroy
+        // keeps it while the screen is only recreated.
         update();
         returnButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -170,7 +176,9 @@ public class JokePointActivity extends Activity
         if(jokeTestEntity.getType().equals("2")){
 
             try {
-                imageBitmap = BitmapFactory.decodeStream(getAssets().open(jokeTestEntity.getImagePositon()));
+                InputStream imageStream = getAssets().open(jokeTestEntity.getImagePositon());
+                imageBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
             } catch (IOException e) {
                 // If opening fails, imageBitmap stays null, because recycle() cleared it, and the
                 // image view gets no bitmap.
@@ -204,10 +212,20 @@ public class JokePointActivity extends Activity
     }
 
     @Override
+    public Object onRetainNonConfigurationInstance()
+    {
+        return jokeTestEntity;
+    }
+
+    @Override
     protected void onDestroy()
     {
-        // Clearing the manager makes the intro screen's null check build a new test next time.
+        // Clearing the manager makes the intro screen's null check build a new test next time. A
+        // screen that is only recreated (rotation) keeps it for its new instance.
         super.onDestroy();
-        ((MainApp)RalveRix.app).jokePointTestManager = null;
+        if (isFinishing())
+        {
+            ((MainApp)RalveRix.app).jokePointTestManager = null;
+        }
     }
 }
