@@ -146,6 +146,7 @@ public class JokePointTestManager {
 			is = context.getAssets().open("joke_point_test.xml");
 			PULLJokeParser parser = new PULLJokeParser();
 			map = parser.parse(is);
+			is.close();
 		} catch (IOException e) {
 			ZLog.d(TAG, "generateJokes()#error");
 			map = null;

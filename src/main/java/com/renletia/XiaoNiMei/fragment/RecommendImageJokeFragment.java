@@ -220,6 +220,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 		toTestButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				toTestButton.setEnabled(false); // 连点两次只开一个测试
 				// The manager is built off the UI thread and only when absent. The activity starts
 				// afterwards, from message 10 on msgHandler's thread.
 				new Thread(new Runnable() {
@@ -302,6 +303,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 	
 	public void viewChange(){
 		mJokeAdapter.notifyDataSetChanged();
+		toTestButton.setEnabled(true); // 测试页关闭回到这里，可再次去做测试
 	}
 	
 	public boolean isScoll(){

@@ -254,6 +254,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 			
 			@Override
 			public void onClick(View v) {
+				toTestButton.setEnabled(false); // 连点两次只开一个测试
 				// The worker creates the shared JokePointTestManager only if it is absent. The
 				// activity is started afterwards, through message 10, on the UI thread, so the
 				// manager exists before JokePointActivity opens.
@@ -353,6 +354,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 
 	public void viewChange() {
 		mJokeAdapter.notifyDataSetChanged();
+		toTestButton.setEnabled(true); // 测试页关闭回到这里，可再次去做测试
 	}
 
 	public boolean isScoll() {

@@ -262,6 +262,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 			
 			@Override
 			public void onClick(View v) {
+				toTestButton.setEnabled(false); // 连点两次只开一个测试
 				new Thread(new Runnable(){
 
 					@Override
@@ -375,6 +376,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 
 	public void viewChange() {
 		mJokeAdapter.notifyDataSetChanged();
+		toTestButton.setEnabled(true); // 测试页关闭回到这里，可再次去做测试
 	}
 
 	public boolean isScoll() {
