@@ -129,6 +129,7 @@ public class FavoritesActivity extends Activity implements
 
 		dsh.closeDB();
 		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
 
 	}
 }

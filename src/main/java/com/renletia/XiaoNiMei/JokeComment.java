@@ -18,6 +18,10 @@ import com.RalveRix.RalveRix;
 import com.RalveRix.XiaoNiMei.ImageMgr;
 import com.RalveRix.XiaoNiMei.JokeData;
 import com.RalveRix.ZLog;
+import com.renletia.XiaoNiMei.fragment.ImageJokeFragment;
+import com.renletia.XiaoNiMei.fragment.RandomImageJokeFragment;
+import com.renletia.XiaoNiMei.fragment.RandomTextJokeFragment;
+import com.renletia.XiaoNiMei.fragment.TextJokeFragment;
 import com.renletia.XiaoNiMei.net.HttpManager;
 import com.renletia.XiaoNiMei.net.URLManager;
 import com.renletia.XiaoNiMei.view.adapter.CommentListAdapter;
@@ -410,7 +414,13 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 	@Override
 	protected void onDestroy() {
 		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
 		Setting.getIntence().removeReadViewSetting(mAdapter);
+		// The adapter made itself the lists' picture callback; a closed screen lets go of it.
+		if (TextJokeFragment.callable == mAdapter) TextJokeFragment.callable = null;
+		if (RandomTextJokeFragment.callable == mAdapter) RandomTextJokeFragment.callable = null;
+		if (ImageJokeFragment.callable == mAdapter) ImageJokeFragment.callable = null;
+		if (RandomImageJokeFragment.callable == mAdapter) RandomImageJokeFragment.callable = null;
 		super.onDestroy();
 	}
 
@@ -473,6 +483,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 							mSid = add.getID();
 						}
 						ZLog.e(TAG, "2:::::::::::::::"+mSid);
+						Setting.getIntence().removeReadViewSetting(mAdapter); // the adapter it replaces
 						mAdapter = new CommentListAdapter(JokeComment.this, adapterList1);
 						adapterList = adapterList1; // later pages go into the list shown
 						mListCommentView.setAdapter(mAdapter);

@@ -22,6 +22,10 @@ public class JokeListAdapter extends BaseAdapter {
 		this.mItemList = itemList;
 	}
 
+	public Context getContext() {
+		return mContext;
+	}
+
 	public void setItemList(List<JokeData> itemList) {
 		this.mItemList = itemList;
 	}

@@ -251,6 +251,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
     protected void onDestroy() {
         ((MainApp) getApplication()).unRegisterCommand(1);
         Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
         Setting.getIntence().removeAdapterSetting(mJokeAdapter);
         super.onDestroy();
     }

@@ -286,6 +286,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
         // Only the latest page saves its position.
         mLatestJoke.savePosition();
         Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
         Setting.getIntence().removeReadViewSetting(mLatestJoke);
         Setting.getIntence().removeReadViewSetting(mRandomJoke);
         Setting.getIntence().removeReadViewSetting(recommendVedioJokeFragment);

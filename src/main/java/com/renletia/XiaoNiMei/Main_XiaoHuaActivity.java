@@ -361,9 +361,11 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		// torn down.
 		mLatestJoke.savePosition();
 		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
 		Setting.getIntence().removeReadViewSetting(mLatestJoke);
 		Setting.getIntence().removeReadViewSetting(mRandomJoke);
 		Setting.getIntence().removeReadViewSetting(recommendTextJokeFragment);
+		((MainApp) getApplication()).unRegisterCommand(2);
 		super.onDestroy();
 	}
 

@@ -273,6 +273,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
     protected void onDestroy() {
         mLatestJoke.savePosition();
         Setting.getIntence().removeReadViewSetting(this);
+        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
         Setting.getIntence().removeReadViewSetting(recommendImageJokeFragment);
         Setting.getIntence().removeReadViewSetting(mLatestJoke);
         Setting.getIntence().removeReadViewSetting(mRandomJoke);

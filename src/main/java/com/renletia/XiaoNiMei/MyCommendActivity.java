@@ -106,6 +106,7 @@ public class MyCommendActivity extends Activity implements Setting.ISettingReadM
 		// The database helper opened in onCreate is closed here.
 		dsh.closeDB();
 		Setting.getIntence().removeReadViewSetting(this);
+		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
 	}
 
 

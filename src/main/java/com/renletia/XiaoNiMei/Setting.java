@@ -1,6 +1,10 @@
 package com.renletia.XiaoNiMei;
 
+import android.content.Context;
+import android.view.View;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -47,6 +51,25 @@ public class Setting {
     
     public void removeReadViewSetting(ISettingReadMode setting){
         mListReadView.remove(setting)  ; 
+    }
+    
+    /**
+     * Lets go of all that a destroyed screen registered: the screen, its views and list rows,
+     * and the adapters of its lists. Each screen with such views calls this from onDestroy.
+     */
+    public void removeScreenSetting(Context screen){
+        for (Iterator<ISettingReadMode> it = mListReadView.iterator(); it.hasNext();) {
+            ISettingReadMode setting = it.next();
+            if (setting == screen || setting instanceof View && ((View) setting).getContext() == screen) {
+                it.remove();
+            }
+        }
+        for (Iterator<JokeListAdapter> it = mAdapter.iterator(); it.hasNext();) {
+            JokeListAdapter adapter = it.next();
+            if (adapter != null && adapter.getContext() == screen) {
+                it.remove();
+            }
+        }
     }
     
     public void notifyReadModeChange(int modeValues){

@@ -6,6 +6,7 @@ import static com.renletia.XiaoNiMei.Start.tab;
 import static com.renletia.XiaoNiMei.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,9 @@ public class CommentsUploadsTest {
 		toEnd(jc, list);
 		waitFor(() -> list.getAdapter().getCount() == n + 3);
 		assertEquals(n + 3, list.getAdapter().getCount());
+		Start.close(jc); // nothing keeps the closed screen: neither adapter, nor the joke row
+		Start.assertLetGo(jc);
+		assertNull(TextJokeFragment.callable);
 
 		main.findViewById(R.id.my_comment_btn).performClick();
 		ListView mine = list(next(main, MyCommendActivity.class), R.id.favorites_joke_list);

@@ -35,7 +35,6 @@ import com.umeng.socialize.utils.OauthHelper;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import jokeserver.JokeServer;
@@ -366,7 +365,7 @@ public class KusoQuizMoreTest {
 		Robolectric.buildActivity(ShareLoginView.class, shadowOf(more).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.login_weixin).performClick();
 		idle();
-		tab(main, 0);
+		Activity jokes = tab(main, 0);
 		tab(main, 3);
 		waitFor(() -> "笑友".equals(text(more, R.id.user_name)));
 		assertEquals("退出登录", text(more, R.id.login_button0));
@@ -392,21 +391,19 @@ public class KusoQuizMoreTest {
 		more.findViewById(R.id.check_read_enlarge).performClick();
 		assertEquals(0, Setting.getIntence().getEnlargeMode());
 
-		// closed screens, and the tabs of an app left and opened again, get no more read-mode changes
+		// closed screens, and the tabs of an app left and opened again, with their lists and rows,
+		// get no more read-mode changes
 		Activity[] closed = {Robolectric.buildActivity(FavoritesActivity.class).setup().destroy().get(),
 				Robolectric.buildActivity(MessageActivity.class).setup().destroy().get(),
-				Robolectric.buildActivity(KusoActivity.class).setup().destroy().get(), main, kuso, more};
-		main.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+				Robolectric.buildActivity(KusoActivity.class).setup().destroy().get(), main, jokes, kuso, more};
+		Start.close(main);
+		assertNull("the latest list's command", ReflectionHelpers.<Map<?, ?>>getField(main.getApplication(), "commands").get(2));
 		Activity again = tab(Start.launch(), 3);
 		again.findViewById(R.id.check_read_mode).performClick();
 		int day = more.getResources().getColor(R.color.title_bar_bg);
 		assertEquals(day, ((ColorDrawable) kuso.findViewById(R.id.rl_tab).getBackground()).getColor());
 		assertEquals(day, ((ColorDrawable) more.findViewById(R.id.rl_tab_more).getBackground()).getColor());
-		List<?> held = ReflectionHelpers.getField(Setting.getIntence(), "mListReadView");
-		for (Activity a : closed) {
-			assertFalse(a.getClass().getName(), held.contains(a));
-		}
+		Start.assertLetGo(closed);
 		again.findViewById(R.id.check_read_mode).performClick();
 	}
 

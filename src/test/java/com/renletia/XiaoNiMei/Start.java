@@ -1,9 +1,13 @@
 package com.renletia.XiaoNiMei;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -24,6 +29,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.renletia.XiaoNiMei.view.adapter.CommentListAdapter;
 
 import jokeserver.JokeServer;
 
@@ -70,6 +79,25 @@ public class Start {
 		((TabActivity) main).getTabHost().getTabWidget().getChildAt(i).performClick();
 		idle();
 		return ((TabActivity) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Closes a as Android does: onDestroy, then its window goes, which detaches its views. */
+	static void close(Activity a) {
+		a.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+	}
+
+	/** Fails if Setting still holds one of the closed screens, or a view or adapter of one. */
+	static void assertLetGo(Activity... closed) {
+		List<Object> held = new ArrayList<>(ReflectionHelpers.<List<?>>getField(Setting.getIntence(), "mListReadView"));
+		held.addAll(ReflectionHelpers.<List<?>>getField(Setting.getIntence(), "mAdapter"));
+		for (Object o : held) {
+			Object owner = o instanceof View ? ((View) o).getContext()
+					: o instanceof JokeListAdapter ? ReflectionHelpers.getField(o, "mContext")
+					: o instanceof CommentListAdapter ? ReflectionHelpers.getField(o, "context") : o;
+			assertFalse(o.toString(), Arrays.asList(closed).contains(owner));
+		}
 	}
 
 	static String text(View root, int id) {

@@ -121,6 +121,7 @@ public class HttpManager {
     				}
 	                 
 	            }
+	            httpclient.getConnectionManager().shutdown(); // also frees a connection of another status
 	        } catch (ClientProtocolException e) {
 	            ZLog.e(TAG, "异常1", e);
 	            result_bol = false;
@@ -163,6 +164,7 @@ public class HttpManager {
     				}
 	                 
 	            }
+	            httpclient.getConnectionManager().shutdown(); // also frees a connection of another status
 	        } catch (ClientProtocolException e) {
 	            ZLog.e(TAG, "异常1", e);
 	            joke_id = 0;
@@ -179,8 +181,8 @@ public class HttpManager {
 	public JSONArray CheckStatus(String checkid_url){
 		JSONObject data = new JSONObject();
 		JSONArray status = new JSONArray();
+		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpClient client = new DefaultHttpClient();
 			ZLog.e(TAG, "checkid->in");
 			HttpGet request = new HttpGet(checkid_url);
 			HttpResponse response = client.execute(request);
@@ -221,6 +223,8 @@ public class HttpManager {
         }catch(Exception e){
         	ZLog.e(TAG,"异常3",e);
         	status = null;
+        }finally{
+        	client.getConnectionManager().shutdown(); // closes the connection that a failed read leaves open
         }
 		return status;
 	}
