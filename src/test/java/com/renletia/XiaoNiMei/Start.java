@@ -94,9 +94,9 @@ public class Start {
 		held.addAll(ReflectionHelpers.<List<?>>getField(Setting.getIntence(), "mAdapter"));
 		for (Object o : held) {
 			Object owner = o instanceof View ? ((View) o).getContext()
-					: o instanceof JokeListAdapter ? ReflectionHelpers.getField(o, "mContext")
+					: o instanceof JokeListAdapter ? ((JokeListAdapter) o).getContext()
 					: o instanceof CommentListAdapter ? ReflectionHelpers.getField(o, "context") : o;
-			assertFalse(o.toString(), Arrays.asList(closed).contains(owner));
+			assertFalse(String.valueOf(o), Arrays.asList(closed).contains(owner));
 		}
 	}
 
