@@ -128,8 +128,7 @@ public class FavoritesActivity extends Activity implements
 		super.onDestroy();
 
 		dsh.closeDB();
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 
 	}
 }

@@ -413,8 +413,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 
 	@Override
 	protected void onDestroy() {
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 		Setting.getIntence().removeReadViewSetting(mAdapter);
 		// The adapter made itself the lists' picture callback; a closed screen lets go of it.
 		if (TextJokeFragment.callable == mAdapter) TextJokeFragment.callable = null;

@@ -250,9 +250,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
     @Override
     protected void onDestroy() {
         ((MainApp) getApplication()).unRegisterCommand(1);
-        Setting.getIntence().removeReadViewSetting(this);
-        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
-        Setting.getIntence().removeAdapterSetting(mJokeAdapter);
+        Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
         super.onDestroy();
     }
 

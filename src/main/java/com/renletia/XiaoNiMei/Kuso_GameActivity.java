@@ -257,10 +257,7 @@ public class Kuso_GameActivity extends Activity implements Setting.ISettingReadM
 		super.onDestroy();
 		MainApp app = (MainApp) this.getApplication();
 		app.unRegisterCommand(CommandType.KUSO_GAMEACTIVITY);
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
-		Setting.getIntence().removeReadViewSetting(kusoJokeFragment);
-		Setting.getIntence().removeReadViewSetting(gameJokeFragment);
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 	}
 
 	@Override

@@ -285,11 +285,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
     protected void onDestroy() {
         // Only the latest page saves its position.
         mLatestJoke.savePosition();
-        Setting.getIntence().removeReadViewSetting(this);
-        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
-        Setting.getIntence().removeReadViewSetting(mLatestJoke);
-        Setting.getIntence().removeReadViewSetting(mRandomJoke);
-        Setting.getIntence().removeReadViewSetting(recommendVedioJokeFragment);
+        Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
         super.onDestroy();
     }
 

@@ -360,11 +360,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		// Only the latest list keeps its scroll position, and it is saved before the activity is
 		// torn down.
 		mLatestJoke.savePosition();
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
-		Setting.getIntence().removeReadViewSetting(mLatestJoke);
-		Setting.getIntence().removeReadViewSetting(mRandomJoke);
-		Setting.getIntence().removeReadViewSetting(recommendTextJokeFragment);
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 		((MainApp) getApplication()).unRegisterCommand(2);
 		super.onDestroy();
 	}

@@ -272,11 +272,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
     @Override
     protected void onDestroy() {
         mLatestJoke.savePosition();
-        Setting.getIntence().removeReadViewSetting(this);
-        Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
-        Setting.getIntence().removeReadViewSetting(recommendImageJokeFragment);
-        Setting.getIntence().removeReadViewSetting(mLatestJoke);
-        Setting.getIntence().removeReadViewSetting(mRandomJoke);
+        Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
         super.onDestroy();
     }
     private final class LableCheckListener implements View.OnClickListener {

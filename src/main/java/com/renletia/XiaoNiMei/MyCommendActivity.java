@@ -105,8 +105,7 @@ public class MyCommendActivity extends Activity implements Setting.ISettingReadM
 		super.onDestroy();
 		// The database helper opened in onCreate is closed here.
 		dsh.closeDB();
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 	}
 
 

@@ -293,8 +293,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Setting.getIntence().removeReadViewSetting(this);
-		Setting.getIntence().removeScreenSetting(this); // its views, list rows and list adapters
+		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
 		// A status check still running writes to the database; it closes it when done.
 		if (mCheckTask.getStatus() == AsyncTask.Status.FINISHED) dsh.closeDB();
 	}

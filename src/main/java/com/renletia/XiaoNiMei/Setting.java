@@ -82,10 +82,6 @@ public class Setting {
         this.mAdapter.add(adapter) ; 
     }
     
-    public void removeAdapterSetting(JokeListAdapter adapter){
-        this.mAdapter.remove(adapter) ; 
-    }
-    
     public void notifyAdapterChange(){
         
         for(JokeListAdapter adapter : mAdapter){
