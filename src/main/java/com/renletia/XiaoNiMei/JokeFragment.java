@@ -45,8 +45,7 @@ public class JokeFragment extends Fragment {
 					@Override
 					protected Void doInBackground(Void... params) {
 						MainApp app = (MainApp)RalveRix.app;
-						// The "xiaoHuaLastest" entry must be a ServerData, or the cast throws.
-						ServerData xh = (ServerData) app.dataManager.getJokes().get("xiaoHuaLastest");
+						ServerData xh = app.dataManager.getJokes().get("xiaoHuaLastest");
 						// Pull-to-refresh passes false. Loading more passes true.
 						xh.ResetJoke(false);
 						return null;
@@ -72,7 +71,7 @@ public class JokeFragment extends Fragment {
 					@Override
 					protected Void doInBackground(Void... params) {
 						MainApp app = (MainApp)RalveRix.app;
-						ServerData xh = (ServerData) app.dataManager.getJokes().get("xiaoHuaLastest");
+						ServerData xh = app.dataManager.getJokes().get("xiaoHuaLastest");
 						xh.ResetJoke(true);
 						return null;
 					}
@@ -96,7 +95,7 @@ public class JokeFragment extends Fragment {
 	private void initJokeList() {
 		ZLog.d("笑话","列表");
 		MainApp app = (MainApp)RalveRix.app;
-		List<JokeData> jokes = ((ServerData) app.dataManager.getJokes().get("xiaoHuaLastest")).getJokeDataList();
+		List<JokeData> jokes = app.dataManager.getJokes().get("xiaoHuaLastest").getJokeDataList();
 		if (jokes != null) {
 			if(jokeAdapter!=null)
 				jokeAdapter.setItemList(jokes);

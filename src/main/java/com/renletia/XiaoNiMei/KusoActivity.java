@@ -166,7 +166,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
     }
     private void initJokeList() {
     	MainApp mainApp = (MainApp) RalveRix.app;
-    	ServerData dataManager = (ServerData) mainApp.dataManager.getJokes().get("xiaoHuaKuso");
+    	ServerData dataManager = mainApp.dataManager.getJokes().get("xiaoHuaKuso");
     	
     	List<JokeData> jokeDataList = dataManager.getJokeDataList();
     	if(jokeDataList!=null){
@@ -204,7 +204,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 		    		@Override
 		    		protected Void doInBackground(Void... arg0) {
 		    	    	MainApp mainApp = (MainApp) RalveRix.app;
-		    	    	ServerData dataManager = (ServerData) mainApp.dataManager.getJokes().get("xiaoHuaKuso");
+		    	    	ServerData dataManager = mainApp.dataManager.getJokes().get("xiaoHuaKuso");
 		    	    	flag = dataManager.ResetJoke(true);
 		    			return null;
 		    		}
@@ -219,7 +219,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 		        		}else {
 
 		        			MainApp mainApp = (MainApp) RalveRix.app;
-        					ServerData data = (ServerData) mainApp.dataManager.getJokes().get("xiaoHuaKuso");
+        					ServerData data = mainApp.dataManager.getJokes().get("xiaoHuaKuso");
 
         					// Pending items are moved onto the end of the main list and then
         					// cleared, so the next load-more does not append them again.
@@ -284,7 +284,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 	    		List<JokeData> lists = new ArrayList<JokeData>();
 	    		{
 	    			MainApp mainApp = (MainApp) RalveRix.app;
-	    			ServerData dataManager = (ServerData) mainApp.dataManager.getJokes().get("xiaoHuaKuso");
+	    			ServerData dataManager = mainApp.dataManager.getJokes().get("xiaoHuaKuso");
 	    			list = dataManager.getJokeDataList();
 	    		}
 	    		@Override
@@ -295,7 +295,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 	    				jokeId = list.get(0).getId();
 	    			}
 	    			MainApp mainApp = (MainApp) RalveRix.app;
-	    			ServerData dataManager = (ServerData) mainApp.dataManager.getJokes().get("xiaoHuaKuso");
+	    			ServerData dataManager = mainApp.dataManager.getJokes().get("xiaoHuaKuso");
 	    			
 	    			dataManager.ResetJoke(false);
 	    			list = dataManager.getJokeDataList();
@@ -305,7 +305,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 	    		
 	    		@Override
 	    		protected void onPostExecute(Void result){
-					mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaKuso")).getJokeDataList());
+					mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaKuso").getJokeDataList());
 					mJokeAdapter.notifyDataSetChanged();	
 					String date = "最后更新时间："+simpleDateFormat.format(new Date());				
 					main_kuso_list.stopRefresh();					

@@ -180,7 +180,7 @@ public final class MainApp extends MultiDexApplication
         ActivityManager.getMyMemoryState(rapi);
         int [] pids = { rapi.pid };
         Debug.MemoryInfo[] mis = am.getProcessMemoryInfo(pids);
-        int m=(int)mis[0].dalvikPrivateDirty;
+        int m=mis[0].dalvikPrivateDirty;
         return m;
     }
     

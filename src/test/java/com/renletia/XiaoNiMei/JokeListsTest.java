@@ -361,7 +361,7 @@ public class JokeListsTest {
 	@Test
 	public void theCachedListIsReadBackAndItsFileClosed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ServerData latest = (ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get(DataManager.XIAOHUA_LASTEST);
+		ServerData latest = ((MainApp) RalveRix.app).dataManager.getJokes().get(DataManager.XIAOHUA_LASTEST);
 		int shown = latest.getJokeDataList().size();
 		assertTrue(shown > 0);
 		latest.parseJokeFormStore();

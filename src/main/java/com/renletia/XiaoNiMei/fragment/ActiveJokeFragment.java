@@ -78,7 +78,7 @@ public class ActiveJokeFragment extends RelativeLayout implements
 					@Override
 					protected Void doInBackground(Void... params) {
 						MainApp app = (MainApp) RalveRix.app;
-						ServerData dataManager = (ServerData) app.dataManager.getJokes()
+						ServerData dataManager = app.dataManager.getJokes()
 								.get("xiaoHuaActive");
 						flag = dataManager.ResetJoke(true);
 						return null;
@@ -95,7 +95,7 @@ public class ActiveJokeFragment extends RelativeLayout implements
 						} else {
 							// 更新数据列表
 							MainApp app = (MainApp) RalveRix.app;
-							ServerData dataManager = (ServerData) app.dataManager.getJokes()
+							ServerData dataManager = app.dataManager.getJokes()
 									.get("xiaoHuaActive");
 							if (dataManager.getNew_list() != null) {
 								dataManager.getJokeDataList().addAll(
@@ -127,8 +127,8 @@ public class ActiveJokeFragment extends RelativeLayout implements
 				List<JokeData> lists;
 				{
 					MainApp app = (MainApp) RalveRix.app;
-					list = ((ServerData) app.dataManager.getJokes()
-							.get("xiaoHuaActive"))
+					list = app.dataManager.getJokes()
+							.get("xiaoHuaActive")
 							.getJokeDataList();
 					lists = new ArrayList<JokeData>();
 				}
@@ -139,12 +139,12 @@ public class ActiveJokeFragment extends RelativeLayout implements
 						jokeId = list.get(0).getId();
 					}
 					MainApp app = (MainApp) RalveRix.app;
-					((ServerData) app.dataManager.getJokes().get("xiaoHuaActive"))
+					app.dataManager.getJokes().get("xiaoHuaActive")
 							.ResetJoke(false);
 
 					app = (MainApp) RalveRix.app;
-					list = ((ServerData) app.dataManager.getJokes()
-							.get("xiaoHuaActive"))
+					list = app.dataManager.getJokes()
+							.get("xiaoHuaActive")
 							.getJokeDataList();
 
 					return null;
@@ -152,8 +152,8 @@ public class ActiveJokeFragment extends RelativeLayout implements
 
 				@Override
 				protected void onPostExecute(Void result) {
-					mJokeAdapter.setItemList(((ServerData) MainApp.dataManager.getJokes()
-							.get("xiaoHuaActive"))
+					mJokeAdapter.setItemList(MainApp.dataManager.getJokes()
+							.get("xiaoHuaActive")
 							.getJokeDataList());
 					mJokeAdapter.notifyDataSetChanged();
 					
@@ -169,8 +169,8 @@ public class ActiveJokeFragment extends RelativeLayout implements
 	
 	private void initJokeList() {
 		MainApp app = (MainApp) RalveRix.app;
-		List<JokeData> jokes = ((ServerData) app.dataManager.getJokes()
-				.get("xiaoHuaActive")).getJokeDataList();
+		List<JokeData> jokes = app.dataManager.getJokes()
+				.get("xiaoHuaActive").getJokeDataList();
 
 		if (jokes != null) {
 

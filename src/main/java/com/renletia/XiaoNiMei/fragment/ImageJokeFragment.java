@@ -91,8 +91,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 						// This runs when the task is constructed, before execute(), so it captures
 						// the list as it was before ResetJoke. Its first id is later compared with
 						// the refreshed list.
-						list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-								.getJokes().get("xiaoTuLastest"))
+						list = ((MainApp) RalveRix.app).dataManager
+								.getJokes().get("xiaoTuLastest")
 								.getJokeDataList();
 					}
 
@@ -105,8 +105,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 							jokeId = list.get(0).getId();
 						}
 
-						((ServerData) ((MainApp) RalveRix.app).dataManager
-								.getJokes().get("xiaoTuLastest")).ResetJoke(false);
+						((MainApp) RalveRix.app).dataManager
+								.getJokes().get("xiaoTuLastest").ResetJoke(false);
 						return null;
 					}
 
@@ -114,8 +114,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 					protected void onPostExecute(Void result) {
 						// The list is read again after ResetJoke so the adapter gets whatever list
 						// the store now holds.
-						list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-								.getJokes().get("xiaoTuLastest"))
+						list = ((MainApp) RalveRix.app).dataManager
+								.getJokes().get("xiaoTuLastest")
 								.getJokeDataList();
 						mJokeAdapter.setItemList(list);
 						mJokeAdapter.notifyDataSetChanged();
@@ -157,8 +157,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 					@Override
 					protected Void doInBackground(Void... params) {
 
-						((ServerData) ((MainApp) RalveRix.app).dataManager
-								.getJokes().get("xiaoTuLastest"))
+						((MainApp) RalveRix.app).dataManager
+								.getJokes().get("xiaoTuLastest")
 								.ResetJoke(true);
 						return null;
 					}
@@ -166,7 +166,7 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 					@Override
 					protected void onPostExecute(Void result) {
 
-						ServerData jokeList = (ServerData) ((MainApp) RalveRix.app).dataManager
+						ServerData jokeList = ((MainApp) RalveRix.app).dataManager
 								.getJokes().get("xiaoTuLastest");
 						// New items are appended in onPostExecute, so the adapter's list changes
 						// only on the main thread. new_list is cleared so the same batch is not
@@ -210,8 +210,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoTuLastest"))
+				((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoTuLastest")
 						.SetItemVisibility(firstVisibleItem, firstVisibleItem
 								+ visibleItemCount);
 
@@ -244,8 +244,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 					}
 				});
 
-		((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get(
-				"xiaoTuLastest")).SetItemVisibility(
+		((MainApp) RalveRix.app).dataManager.getJokes().get(
+				"xiaoTuLastest").SetItemVisibility(
 				mJokeList.getFirstVisiblePosition(),
 				mJokeList.getLastVisiblePosition());
 
@@ -296,8 +296,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 	
 	private void initJokeList() {
 
-		List<JokeData> jokes = ((ServerData) ((MainApp) RalveRix.app).dataManager
-				.getJokes().get("xiaoTuLastest"))
+		List<JokeData> jokes = ((MainApp) RalveRix.app).dataManager
+				.getJokes().get("xiaoTuLastest")
 				.getJokeDataList();
 		if (jokes != null) {
 
@@ -330,8 +330,8 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 			String jokeId;
 
 			{
-				list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoTuLastest"))
+				list = ((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoTuLastest")
 						.getJokeDataList();
 			}
 
@@ -342,16 +342,16 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 					jokeId = list.get(0).getId();
 				}
 
-				((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoTuLastest")).ResetJoke(false);
+				((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoTuLastest").ResetJoke(false);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 
-				list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoTuLastest"))
+				list = ((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoTuLastest")
 						.getJokeDataList();
 
 				mJokeAdapter.setItemList(list);

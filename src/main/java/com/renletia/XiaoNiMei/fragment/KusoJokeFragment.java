@@ -167,8 +167,8 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 				{
 					// Captured on the calling thread before ResetJoke, so its first id is the
 					// pre-refresh top item.
-					list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-							.getJokes().get("xiaoHuaKuso"))
+					list = ((MainApp) RalveRix.app).dataManager
+							.getJokes().get("xiaoHuaKuso")
 							.getJokeDataList();
 					lists = new ArrayList<JokeData>();
 				}
@@ -179,14 +179,14 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 						jokeId = list.get(0).getId();
 					}
 
-					((ServerData) ((MainApp) RalveRix.app).dataManager
-							.getJokes().get("xiaoHuaKuso"))
+					((MainApp) RalveRix.app).dataManager
+							.getJokes().get("xiaoHuaKuso")
 							.ResetJoke(false);
 
 					// list now holds the refreshed data, so onPostExecute compares the new first
 					// id with the old one. Only a change records a rating refresh action.
-					list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-							.getJokes().get("xiaoHuaKuso"))
+					list = ((MainApp) RalveRix.app).dataManager
+							.getJokes().get("xiaoHuaKuso")
 							.getJokeDataList();
 
 					return null;
@@ -195,8 +195,8 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 				@Override
 				protected void onPostExecute(Void result) {
 					mJokeAdapter
-							.setItemList(((ServerData) ((MainApp) RalveRix.app).dataManager
-									.getJokes().get("xiaoHuaKuso"))
+							.setItemList(((MainApp) RalveRix.app).dataManager
+									.getJokes().get("xiaoHuaKuso")
 									.getJokeDataList());
 					mJokeAdapter.notifyDataSetChanged();
 
@@ -219,8 +219,8 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 
 	private void initJokeList() {
 
-		List<JokeData> jokes = ((ServerData) ((MainApp) RalveRix.app).dataManager
-				.getJokes().get("xiaoHuaKuso"))
+		List<JokeData> jokes = ((MainApp) RalveRix.app).dataManager
+				.getJokes().get("xiaoHuaKuso")
 				.getJokeDataList();
 		if (jokes != null) {
 			if (mJokeAdapter != null) {
@@ -259,8 +259,8 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						flag = ((ServerData) ((MainApp) RalveRix.app).dataManager
-								.getJokes().get("xiaoHuaKuso"))
+						flag = ((MainApp) RalveRix.app).dataManager
+								.getJokes().get("xiaoHuaKuso")
 								.ResetJoke(true);
 						return null;
 					}
@@ -275,7 +275,7 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 									"更多精彩请等待明天", Toast.LENGTH_SHORT).show();
 							main_kuso_list.stopLoadMore();
 						} else {
-							ServerData jokeList = (ServerData) ((MainApp) RalveRix.app).dataManager
+							ServerData jokeList = ((MainApp) RalveRix.app).dataManager
 									.getJokes().get(
 											"xiaoHuaKuso");
 							// An empty new_list adds nothing, so there is no size check here.

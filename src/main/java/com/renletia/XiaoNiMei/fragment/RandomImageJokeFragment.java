@@ -100,7 +100,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 					String jokeId;
 					// This is read when the task object is built on the calling thread, before
 					// ResetJoke runs, so jokeId holds the top joke from before the refresh.
-					List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+					List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 							.getJokeDataList();
 
 					@Override
@@ -109,7 +109,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 						// On an empty list jokeId stays null, so onPostExecute shows no banner.
 						if (list.size() > 0)
 							jokeId = list.get(0).getId();
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+						((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 								.ResetJoke(false);
 
 						return null;
@@ -120,7 +120,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 						
 						// The list is fetched again instead of reusing the field, so the adapter
 						// gets whatever list the data holds after ResetJoke(false).
-						list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")).getJokeDataList();
+						list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom").getJokeDataList();
 						mJokeAdapter.setItemList(list);
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
@@ -162,23 +162,23 @@ public class RandomImageJokeFragment extends FrameLayout implements
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes()
-								.get("xiaoTuRandom")).ResetJoke(true);
+						((MainApp)RalveRix.app).dataManager.getJokes()
+								.get("xiaoTuRandom").ResetJoke(true);
 
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
-						ServerData dataManager = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"));
+						ServerData dataManager = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom");
 
 						// ResetJoke(true) leaves the next batch in new_list. Here, on the UI
 						// thread, that batch is appended to the shown list and then cleared so it
 						// is not appended twice.
 						if (dataManager.getNew_list() != null
 								&& dataManager.getNew_list().size() > 0) {
-							((List<JokeData>) dataManager.getJokeDataList())
-									.addAll((List<JokeData>) dataManager
+							dataManager.getJokeDataList()
+									.addAll(dataManager
 											.getNew_list());
 							dataManager.getNew_list().clear();
 						}
@@ -213,7 +213,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+				((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 						.SetItemVisibility(firstVisibleItem,
 								firstVisibleItem + visibleItemCount);
 			}
@@ -238,7 +238,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 						msgHandler.sendEmptyMessage(0);
 					}
 				});
-		((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+		((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 				.SetItemVisibility(mJokeList.getFirstVisiblePosition(),
 						mJokeList.getLastVisiblePosition());
 
@@ -262,7 +262,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 	}
 
 	private void initJokeList() {
-		List<JokeData> jokes = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+		List<JokeData> jokes = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 				.getJokeDataList();
 
 		if (jokes != null) {
@@ -285,7 +285,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 		new AsyncTask<Void, Void, Void>() {
 
 			String jokeId;
-			List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+			List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 					.getJokeDataList();
 
 			@Override
@@ -293,7 +293,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 
 				if (list.size() > 0)
 					jokeId = list.get(0).getId();
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom"))
+				((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")
 						.ResetJoke(false);
 
 				return null;
@@ -301,7 +301,7 @@ public class RandomImageJokeFragment extends FrameLayout implements
 
 			@Override
 			protected void onPostExecute(Void result) {
-				list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom")).getJokeDataList();
+				list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoTuRandom").getJokeDataList();
 				mJokeAdapter.setItemList(list);
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();

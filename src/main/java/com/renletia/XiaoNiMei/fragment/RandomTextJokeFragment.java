@@ -99,14 +99,14 @@ public class RandomTextJokeFragment extends FrameLayout implements
 					// This is read when the task object is built, before ResetJoke runs, so jokeId
 					// holds the top joke from before the refresh. On an empty list it stays null
 					// and no banner is shown.
-					List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes()
-							.get("xiaoHuaRandom")).getJokeDataList();
+					List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes()
+							.get("xiaoHuaRandom").getJokeDataList();
 
 					@Override
 					protected Void doInBackground(Void... params) {
 						if (list.size() > 0)
 							jokeId = list.get(0).getId();
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+						((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 								.ResetJoke(false);
 
 						return null;
@@ -116,7 +116,7 @@ public class RandomTextJokeFragment extends FrameLayout implements
 					protected void onPostExecute(Void result) {
 						// The list is fetched again after ResetJoke(false), so the adapter gets
 						// the list the data holds now.
-						list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+						list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 								.getJokeDataList();
 						mJokeAdapter.setItemList(list);
 						mJokeAdapter.notifyDataSetChanged();
@@ -156,23 +156,23 @@ public class RandomTextJokeFragment extends FrameLayout implements
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes()
-								.get("xiaoHuaRandom")).ResetJoke(true);
+						((MainApp)RalveRix.app).dataManager.getJokes()
+								.get("xiaoHuaRandom").ResetJoke(true);
 
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
-						ServerData dataManager = ((ServerData)((MainApp)RalveRix.app).dataManager
-								.getJokes().get("xiaoHuaRandom"));
+						ServerData dataManager = ((MainApp)RalveRix.app).dataManager
+								.getJokes().get("xiaoHuaRandom");
 
 						// The batch that ResetJoke(true) left in new_list is appended on the UI
 						// thread and then cleared so it is not appended twice.
 						if (dataManager.getNew_list() != null
 								&& dataManager.getNew_list().size() > 0) {
-							((List<JokeData>) dataManager.getJokeDataList())
-									.addAll((List<JokeData>) dataManager
+							dataManager.getJokeDataList()
+									.addAll(dataManager
 											.getNew_list());
 							dataManager.getNew_list().clear();
 						}
@@ -257,7 +257,7 @@ public class RandomTextJokeFragment extends FrameLayout implements
 	}
 
 	private void initJokeList() {
-		List<JokeData> jokes = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+		List<JokeData> jokes = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 				.getJokeDataList();
 
 		if (jokes != null) {
@@ -281,21 +281,21 @@ public class RandomTextJokeFragment extends FrameLayout implements
 		mRefreshWait.setVisibility(View.VISIBLE);
 		new AsyncTask<Void, Void, Void>() {
 			String jokeId;
-			List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+			List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 					.getJokeDataList();
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (list.size() > 0)
 					jokeId = list.get(0).getId();
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+				((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 						.ResetJoke(false);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
-				list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom"))
+				list = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRandom")
 						.getJokeDataList();
 				mJokeAdapter.setItemList(list);
 				mJokeAdapter.notifyDataSetChanged();

@@ -86,14 +86,14 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 			@Override
 			public void onRefresh() {
 				new AsyncTask<Void, Void, Void>() {
-					List<JokeData> list = ((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get(
-							"vedioRandom")).getJokeDataList();
+					List<JokeData> list = ((MainApp) RalveRix.app).dataManager.getJokes().get(
+							"vedioRandom").getJokeDataList();
 					// The list is read when the task object is created, on the calling thread, so
 					// it is the list object the data set held before ResetJoke runs.
 					String jokeId=null;
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).ResetJoke(false);
+						((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").ResetJoke(false);
 						// An empty list leaves jokeId null, so the hint below never shows.
 						if (list.size() > 0) {
 							jokeId = list.get(0).getId();
@@ -103,7 +103,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 
 					@Override
 					protected void onPostExecute(Void result) {
-						mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).getJokeDataList());
+						mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").getJokeDataList());
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
 						// The hint shows only when a first id was captured and the first item
@@ -124,14 +124,14 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom"))
+						((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")
 								.ResetJoke(true);
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
-						ServerData server = (ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get(
+						ServerData server = ((MainApp) RalveRix.app).dataManager.getJokes().get(
 								"vedioRandom");
 						if (server.getNew_list() != null && server.getNew_list().size() > 0) {
 							// New items are appended on the UI thread. new_list is cleared so the
@@ -164,7 +164,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom"))
+				((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")
 						.SetItemVisibility(firstVisibleItem, firstVisibleItem + visibleItemCount);
 			}
 		});		
@@ -189,7 +189,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 			}
 		});
 		
-		((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).SetItemVisibility(mJokeList.getFirstVisiblePosition(), mJokeList.getLastVisiblePosition());
+		((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").SetItemVisibility(mJokeList.getFirstVisiblePosition(), mJokeList.getLastVisiblePosition());
 	
 		// Created last in initView. It is used only from onPostExecute, which runs after
 		// construction has finished.
@@ -210,7 +210,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 	private void initJokeList(){
 		// With a null list no adapter is created, and mJokeAdapter is still null when it is
 		// registered with Setting.
-		List<JokeData> jokes = ((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).getJokeDataList();
+		List<JokeData> jokes = ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").getJokeDataList();
 		if (jokes != null) {
 			if (mJokeAdapter != null) {
 				mJokeAdapter.setItemList(jokes);
@@ -227,11 +227,11 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 	public void refresh() {
 		
 		new AsyncTask<Void, Void, Void>() {
-			List<JokeData> list=((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).getJokeDataList();
+			List<JokeData> list=((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").getJokeDataList();
 			String jokeId=null;
 			@Override
 			protected Void doInBackground(Void... params) {
-				((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).ResetJoke(false);
+				((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").ResetJoke(false);
 				if(list.size()>0){
 					jokeId=list.get(0).getId();
 				}
@@ -240,7 +240,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 			
 		@Override
 		protected void onPostExecute(Void result) {
-			mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom")).getJokeDataList());
+			mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRandom").getJokeDataList());
 			mJokeAdapter.notifyDataSetChanged();
 			mJokeList.stopRefresh();
 			mRefreshWait.setVisibility(View.GONE);

@@ -116,13 +116,13 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).ResetJoke(false);
+						((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").ResetJoke(false);
 						return null;
 					}
 					
 				@Override
 				protected void onPostExecute(Void result) {
-					mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).getJokeDataList());
+					mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").getJokeDataList());
 					mJokeAdapter.notifyDataSetChanged();
 					mJokeList.stopRefresh();
 					// Every finished refresh or load, including refresh(), also reports to
@@ -138,13 +138,13 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).ResetJoke(true);
+						((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").ResetJoke(true);
 						return null;
 					}
 					
 				@Override
 				protected void onPostExecute(Void result) {
-					ServerData server=(ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend");
+					ServerData server=((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend");
 					// New items are appended on the UI thread. new_list is cleared so the next
 					// load cannot append them twice, and a null or empty new_list is skipped.
 					if(server.getNew_list()!=null&&server.getNew_list().size()>0){
@@ -178,7 +178,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend"))
+				((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")
 						.SetItemVisibility(firstVisibleItem, firstVisibleItem + visibleItemCount);
 			}
 		});
@@ -214,7 +214,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 			}
 		});
 		
-		((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend"))
+		((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")
 		.SetItemVisibility(mJokeList.getFirstVisiblePosition(), mJokeList.getLastVisiblePosition());
 		
 		toTestButton.setOnClickListener(new OnClickListener() {
@@ -250,7 +250,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 	private void initJokeList(){
 		// With a null list no adapter is created, and mJokeAdapter is still null when it is
 		// registered with Setting.
-		List<JokeData> jokes = ((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).getJokeDataList();
+		List<JokeData> jokes = ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").getJokeDataList();
 		if (jokes != null) {
 			if (mJokeAdapter != null) {
 				mJokeAdapter.setItemList(jokes);
@@ -271,13 +271,13 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).ResetJoke(false);
+				((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").ResetJoke(false);
 				return null;
 			}
 			
 		@Override
 		protected void onPostExecute(Void result) {
-			mJokeAdapter.setItemList(((ServerData)((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend")).getJokeDataList());
+			mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoTuRecommend").getJokeDataList());
 			mJokeAdapter.notifyDataSetChanged();
 			mJokeList.stopRefresh();
 			mRefreshWait.setVisibility(View.GONE);

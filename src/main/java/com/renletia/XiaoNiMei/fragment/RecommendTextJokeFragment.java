@@ -147,13 +147,13 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend")).ResetJoke(false);
+						((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").ResetJoke(false);
 						return null;
 					}
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						mJokeAdapter.setItemList(((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend")).getJokeDataList());
+						mJokeAdapter.setItemList(((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").getJokeDataList());
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
 						RatingURLControl.getInstance().setRefreshAction(RecommendTextJokeFragment.this.getContext());
@@ -170,13 +170,13 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend")).ResetJoke(true);
+						((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").ResetJoke(true);
 						return null;
 					}
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						ServerData dataManager = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend"));
+						ServerData dataManager = ((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend");
 						
 						if(dataManager.getNew_list() != null && dataManager.getNew_list().size() > 0){
 							dataManager.getJokeDataList().addAll(dataManager.getNew_list());
@@ -289,7 +289,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 	}
 
 	private void initJokeList() {
-		List<JokeData> jokes = ((ServerData)(((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend"))).getJokeDataList();
+		List<JokeData> jokes = ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").getJokeDataList();
 		if (jokes != null) {
 			if(mJokeAdapter != null){
 				mJokeAdapter.setItemList(jokes);
@@ -311,13 +311,13 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend")).ResetJoke(false);
+				((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").ResetJoke(false);
 				return null;
 			}
 			
 			@Override
 			protected void onPostExecute(Void result) {
-				mJokeAdapter.setItemList(((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend")).getJokeDataList());
+				mJokeAdapter.setItemList(((MainApp)RalveRix.app).dataManager.getJokes().get("xiaoHuaRecommend").getJokeDataList());
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();
 				mRefreshWait.setVisibility(View.GONE);

@@ -134,19 +134,19 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 					// the object held before ResetJoke, and its first id is read in the background
 					// before the reset.
 					String jokeId;
-					List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList();
+					List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").getJokeDataList();
 					@Override
 					protected Void doInBackground(Void... params) {
 						if(list.size()>0){
 							jokeId = list.get(0).getId();
 						}
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).ResetJoke(false);
+						((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").ResetJoke(false);
 						return null;
 					}
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						mJokeAdapter.setItemList(((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList());
+						mJokeAdapter.setItemList(((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").getJokeDataList());
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
 						// jokeId is null when the list was empty before the refresh, and then
@@ -175,13 +175,13 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).ResetJoke(true);
+						((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").ResetJoke(true);
 						return null;
 					}
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						ServerData dataManager = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend"));
+						ServerData dataManager = ((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend");
 						
 						if(dataManager.getNew_list() != null && dataManager.getNew_list().size() > 0){
 							dataManager.getJokeDataList().addAll(dataManager.getNew_list());
@@ -218,7 +218,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).SetItemVisibility(firstVisibleItem,firstVisibleItem + visibleItemCount);
+				((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").SetItemVisibility(firstVisibleItem,firstVisibleItem + visibleItemCount);
 			}
 		});
 		
@@ -256,7 +256,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 
 				});
 		
-		((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).SetItemVisibility(mJokeList.getFirstVisiblePosition(), mJokeList.getLastVisiblePosition());
+		((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").SetItemVisibility(mJokeList.getFirstVisiblePosition(), mJokeList.getLastVisiblePosition());
 		
 		toTestButton.setOnClickListener(new OnClickListener() {
 			
@@ -311,7 +311,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 	 * list.
 	 */
 	private void initJokeList() {
-		List<JokeData> jokes = ((ServerData)(((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRecommend"))).getJokeDataList();
+		List<JokeData> jokes = (((MainApp) RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList();
 		if (jokes != null) {
 			if(mJokeAdapter != null){
 				mJokeAdapter.setItemList(jokes);
@@ -329,19 +329,19 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 		mRefreshWait.setVisibility(View.VISIBLE);
 		new AsyncTask<Void,Void,Void>(){
 			String jokeId;
-			List<JokeData> list = ((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList();
+			List<JokeData> list = ((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").getJokeDataList();
 			@Override
 			protected Void doInBackground(Void... params) {
 				if(list.size()>0){
 					jokeId = list.get(0).getId();
 				}
-				((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).ResetJoke(false);
+				((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").ResetJoke(false);
 				return null;
 			}
 			
 			@Override
 			protected void onPostExecute(Void result) {
-				mJokeAdapter.setItemList(((ServerData)((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend")).getJokeDataList());
+				mJokeAdapter.setItemList(((MainApp)RalveRix.app).dataManager.getJokes().get("vedioRecommend").getJokeDataList());
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();
 				mRefreshWait.setVisibility(View.GONE);

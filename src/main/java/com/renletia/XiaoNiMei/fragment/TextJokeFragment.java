@@ -66,8 +66,8 @@ public class TextJokeFragment extends FrameLayout implements Main_XiaoHuaActivit
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			// This is initialized when the task object is built, on the calling thread. It
 			// therefore holds the list as it was before the reset in doInBackground.
-			List<JokeData> list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-					.getJokes().get("xiaoHuaLastest"))
+			List<JokeData> list = ((MainApp) RalveRix.app).dataManager
+					.getJokes().get("xiaoHuaLastest")
 					.getJokeDataList();
 			String jokeId;
 
@@ -78,17 +78,17 @@ public class TextJokeFragment extends FrameLayout implements Main_XiaoHuaActivit
 					// which later skips the prompt and the scroll to top.
 					jokeId = list.get(0).getId();
 				}
-				((ServerData) ((MainApp) RalveRix.app).dataManager
+				((MainApp) RalveRix.app).dataManager
 						.getJokes()
-						.get("xiaoHuaLastest"))
+						.get("xiaoHuaLastest")
 						.ResetJoke(false);
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
 				// Read again after the reset instead of reusing the captured reference.
-				list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoHuaLastest"))
+				list = ((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoHuaLastest")
 						.getJokeDataList();
 				jokeAdapter.setItemList(list);
 				jokeAdapter.notifyDataSetChanged();
@@ -162,14 +162,14 @@ public class TextJokeFragment extends FrameLayout implements Main_XiaoHuaActivit
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						((ServerData) ((MainApp) RalveRix.app).dataManager
-						.getJokes().get("xiaoHuaLastest"))
+						((MainApp) RalveRix.app).dataManager
+						.getJokes().get("xiaoHuaLastest")
 						.ResetJoke(true);
 						return null;
 					}
 
 					protected void onPostExecute(Void result) {
-						ServerData data = (ServerData) ((MainApp) RalveRix.app).dataManager
+						ServerData data = ((MainApp) RalveRix.app).dataManager
 								.getJokes().get("xiaoHuaLastest");
 						List<JokeData> thisList = data.getJokeDataList();
 						List<JokeData> new_lists = data.getNew_list();
@@ -265,7 +265,7 @@ public class TextJokeFragment extends FrameLayout implements Main_XiaoHuaActivit
 	 * 初始化笑话列表
 	 */
 	private void initJokeList() {
-		List<JokeData> thisList = ((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest")).getJokeDataList();
+		List<JokeData> thisList = ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest").getJokeDataList();
 		
 		// With a null list no adapter is created. The position restore and the Setting
 		// registration still run.
@@ -298,18 +298,18 @@ public class TextJokeFragment extends FrameLayout implements Main_XiaoHuaActivit
 		mRefreshWait.setVisibility(View.VISIBLE);
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			String jokeId;
-			List<JokeData> list = ((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest")).getJokeDataList();
+			List<JokeData> list = ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest").getJokeDataList();
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (list.size() > 0) {
 					jokeId = list.get(0).getId();
 				}
-				((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest")).ResetJoke(false);
+				((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest").ResetJoke(false);
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
-				list = ((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest")).getJokeDataList();
+				list = ((MainApp) RalveRix.app).dataManager.getJokes().get("xiaoHuaLastest").getJokeDataList();
 					
 				jokeAdapter.setItemList(list);
 				jokeAdapter.notifyDataSetChanged();

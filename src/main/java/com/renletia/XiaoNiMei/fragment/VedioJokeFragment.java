@@ -120,8 +120,8 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					String jokeId;
 					// Captured when the task is built, before the reset in doInBackground runs.
-					List<JokeData> list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-							.getJokes().get("vedioLastest"))
+					List<JokeData> list = ((MainApp) RalveRix.app).dataManager
+							.getJokes().get("vedioLastest")
 							.getJokeDataList();
 
 					@Override
@@ -131,18 +131,18 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 							// and does not scroll.
 							jokeId = list.get(0).getId();
 						}
-						((ServerData) ((MainApp) RalveRix.app).dataManager
+						((MainApp) RalveRix.app).dataManager
 								.getJokes()
-								.get("vedioLastest"))
+								.get("vedioLastest")
 								.ResetJoke(false);
 						return null;
 					}
 
 					protected void onPostExecute(Void result) {
 						mJokeAdapter
-								.setItemList(((ServerData) ((MainApp) RalveRix.app).dataManager
+								.setItemList(((MainApp) RalveRix.app).dataManager
 										.getJokes()
-										.get("vedioLastest"))
+										.get("vedioLastest")
 										.getJokeDataList());
 						mJokeAdapter.notifyDataSetChanged();
 						mJokeList.stopRefresh();
@@ -178,15 +178,15 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 						AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 							@Override
 							protected Void doInBackground(Void... params) {
-								((ServerData) ((MainApp) RalveRix.app).dataManager
+								((MainApp) RalveRix.app).dataManager
 										.getJokes()
-										.get("vedioLastest"))
+										.get("vedioLastest")
 										.ResetJoke(true);
 								return null;
 							}
 
 							protected void onPostExecute(Void result) {
-								ServerData data = (ServerData) ((MainApp) RalveRix.app).dataManager
+								ServerData data = ((MainApp) RalveRix.app).dataManager
 										.getJokes().get("vedioLastest");
 								List<JokeData> thisList = data
 										.getJokeDataList();
@@ -234,9 +234,9 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
-				((ServerData) ((MainApp) RalveRix.app).dataManager
+				((MainApp) RalveRix.app).dataManager
 						.getJokes()
-						.get("vedioLastest"))
+						.get("vedioLastest")
 						.SetItemVisibility(firstVisibleItem,
 								firstVisibleItem + visibleItemCount);
 
@@ -269,9 +269,9 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				});
 
 		// 设置当前可见条目范围
-		((ServerData) ((MainApp) RalveRix.app).dataManager
+		((MainApp) RalveRix.app).dataManager
 				.getJokes()
-				.get("vedioLastest"))
+				.get("vedioLastest")
 				.SetItemVisibility(mJokeList.getFirstVisiblePosition(),
 						mJokeList.getLastVisiblePosition());
 		handler = new Handler() {
@@ -303,8 +303,8 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 	 * 初始化笑话列表
 	 */
 	private void initJokeList() {
-		List<JokeData> thisList = ((ServerData) ((MainApp) RalveRix.app).dataManager
-				.getJokes().get("vedioLastest")).getJokeDataList();
+		List<JokeData> thisList = ((MainApp) RalveRix.app).dataManager
+				.getJokes().get("vedioLastest").getJokeDataList();
 
 		// With a null list no adapter is created. The position restore and the Setting
 		// registration still run.
@@ -336,8 +336,8 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			String jokeId;
-			List<JokeData> list = ((ServerData) ((MainApp) RalveRix.app).dataManager
-					.getJokes().get("vedioLastest"))
+			List<JokeData> list = ((MainApp) RalveRix.app).dataManager
+					.getJokes().get("vedioLastest")
 					.getJokeDataList();
 
 			@Override
@@ -345,14 +345,14 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 				if (list.size() > 0) {
 					jokeId = list.get(0).getId();
 				}
-				((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes()
-				.get("vedioLastest"))
+				((MainApp) RalveRix.app).dataManager.getJokes()
+				.get("vedioLastest")
 				.ResetJoke(false);
 				return null;
 			}
 
 			protected void onPostExecute(Void result) {
-				mJokeAdapter.setItemList(((ServerData) ((MainApp) RalveRix.app).dataManager.getJokes().get("vedioLastest")).getJokeDataList());
+				mJokeAdapter.setItemList(((MainApp) RalveRix.app).dataManager.getJokes().get("vedioLastest").getJokeDataList());
 				mJokeAdapter.notifyDataSetChanged();
 				mJokeList.stopRefresh();
 				mRefreshWait.setVisibility(View.GONE);
