@@ -8,15 +8,15 @@ import java.io.File;
 
 public class AutoInstall {
 
-	private static String mUrl;
+	private static String mPath;
 
 	public static void setUrl(String path) {
-		mUrl = path;
+		mPath = path;
 	}
 
 	public static void install(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(mUrl)), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(mPath)), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 	}

@@ -156,7 +156,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 				
 				mHasMore = mPaserData.paserHasMore(str);
 				ZLog.e(TAG, ""+hasMore);
-				Comment add;
+				Comment lastComment;
 				
 				if(r){
 					for(Comment c:mListComment){
@@ -165,8 +165,8 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 					
 					// the last loaded comment is the start id of the next page
 					if(1<adapterList.size()){
-						add = (Comment) adapterList.get(adapterList.size()-1);
-						mSid = add.getID();
+						lastComment = (Comment) adapterList.get(adapterList.size()-1);
+						mSid = lastComment.getID();
 					}
 					ZLog.e(TAG, "1:::::::::::::::"+mSid);
 					// The adapter is created only when parsing succeeds. Otherwise mAdapter stays
@@ -472,14 +472,14 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 					r = mPaserData.paserJsonToComment(mListComment, str);
 					mHasMore = mPaserData.paserHasMore(str);
 					ZLog.e(TAG, "?????"+mHasMore);
-					Comment add;
+					Comment lastComment;
 					if(r){
 						for(Comment c:mListComment){
 							adapterList1.add(c);
 						}
 						if(1<adapterList1.size()){
-							add = (Comment) adapterList1.get(adapterList1.size()-1);
-							mSid = add.getID();
+							lastComment = (Comment) adapterList1.get(adapterList1.size()-1);
+							mSid = lastComment.getID();
 						}
 						ZLog.e(TAG, "2:::::::::::::::"+mSid);
 						Setting.getIntence().removeReadViewSetting(mAdapter); // the adapter it replaces
@@ -545,14 +545,14 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 							r = mPaserData.paserJsonToComment(mListComment, str);
 							mHasMore = mPaserData.paserHasMore(str);
 							ZLog.e(TAG, "mHasMore="+mHasMore);
-							Comment add;
+							Comment lastComment;
 							if(r){
 								for(Comment c:mListComment){
 									adapterList.add(c);
 								}
 								if(1<adapterList.size()){
-									add = (Comment) adapterList.get(adapterList.size()-1);
-									mSid = add.getID();
+									lastComment = (Comment) adapterList.get(adapterList.size()-1);
+									mSid = lastComment.getID();
 								}
 								ZLog.e(TAG, "3:::::::::::::::"+mSid);
 								if (mAdapter != null)

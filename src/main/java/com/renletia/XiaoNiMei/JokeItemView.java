@@ -636,8 +636,8 @@ public final class JokeItemView extends LinearLayout
      * this only when the url is non-empty.
      */
     private void setPlayOrGifView(JokeData jokeData){
-        String flag=jokeData.getVideourl();
-        if (flag!=null && flag.length()>0){
+        String videoUrl=jokeData.getVideourl();
+        if (videoUrl!=null && videoUrl.length()>0){
             holder.playController.setVisibility(View.VISIBLE);
             holder.gifController.setVisibility(View.GONE);
         }

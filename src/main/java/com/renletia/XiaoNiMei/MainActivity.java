@@ -356,8 +356,8 @@ public final class MainActivity extends TabActivity
 			judgePlatform();
 		}
 
-		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
-		userInfo.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
+		SharedPreferences readModePrefs = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
+		readModePrefs.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
 		if(MainApp.popMsg != null){
 			Intent i = new Intent(this, MessageActivity.class);
 			i.putExtra("text", MainApp.popMsg);
@@ -430,8 +430,8 @@ public final class MainActivity extends TabActivity
         MainApp.isMainCreate = true;
 
         Setting.getIntence().addReadViewSetting(this);
-        SharedPreferences userInfo = getApplication().getSharedPreferences("read_mode_tab",MODE_PRIVATE);
-		Setting.getIntence().setReadMode(userInfo.getInt("read_mode", 0));
+        SharedPreferences readModePrefs = getApplication().getSharedPreferences("read_mode_tab",MODE_PRIVATE);
+		Setting.getIntence().setReadMode(readModePrefs.getInt("read_mode", 0));
 
         
 
@@ -843,8 +843,8 @@ public final class MainActivity extends TabActivity
 		controller.unregisterListener(snsListener);
 
 		BannerAd.GlobalDestroy();
-		SharedPreferences userInfo = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
-		userInfo.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
+		SharedPreferences readModePrefs = RalveRix.app.getSharedPreferences("read_mode_tab",MODE_PRIVATE);
+		readModePrefs.edit().putInt("read_mode", Setting.getIntence().getReadMode()).commit();
 
         if (adView != null) {
             adView.destroy();

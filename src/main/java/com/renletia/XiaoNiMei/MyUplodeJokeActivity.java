@@ -382,8 +382,8 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
  			return checkID;
  		}
  		
- 		public void setCommentID(ArrayList<String> commentID) {
- 			this.checkID = commentID;
+ 		public void setCheckID(ArrayList<String> checkID) {
+ 			this.checkID = checkID;
  		}
 
 		public CheckStatusURL(List<String> checkID) {

@@ -92,13 +92,13 @@ public final class ServerDataLastest extends ServerData {
 	protected boolean parseXML(InputSource input, boolean morejoke) {
 		boolean ret = false;
 		try {
-			JokeXMLHandler moreAppXMLHandler = new JokeXMLHandler();
+			JokeXMLHandler jokeXMLHandler = new JokeXMLHandler();
 			List<JokeData> newlist = new ArrayList<JokeData>();
-			moreAppXMLHandler.setDataList(newlist);
+			jokeXMLHandler.setDataList(newlist);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
-			xmlReader.setContentHandler(moreAppXMLHandler);
+			xmlReader.setContentHandler(jokeXMLHandler);
 			xmlReader.parse(input);
 			ZLog.d("ServerDataLastestnewList", "newList\u951f\u4fa5\u7b79\u62f7\u951f\u65a4\u62f7"
 					+ newlist.size());

@@ -123,13 +123,13 @@ public class ServerDataRandom extends ServerData {
 	protected boolean parseXML(InputSource input, boolean morejoke) {
 		boolean ret = true;
 		try {
-			JokeXMLHandler moreAppXMLHandler = new JokeXMLHandler();
+			JokeXMLHandler jokeXMLHandler = new JokeXMLHandler();
 			List<JokeData> newlist = new ArrayList<JokeData>();
-			moreAppXMLHandler.setDataList(newlist);
+			jokeXMLHandler.setDataList(newlist);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
-			xmlReader.setContentHandler(moreAppXMLHandler);
+			xmlReader.setContentHandler(jokeXMLHandler);
 			xmlReader.parse(input);
 			ZLog.d("ServerDataRandomnewList", "newList的长度" + newlist.size());
 			this.new_list_tmp = newlist;

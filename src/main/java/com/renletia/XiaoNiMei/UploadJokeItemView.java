@@ -131,7 +131,7 @@ public final class UploadJokeItemView extends LinearLayout implements Setting.IS
 	}
 	private void refreshData(){
 		if(holder != null){
-			String id = new String(uploadjokeData.getText());
+			String text = new String(uploadjokeData.getText());
 			boolean result = dsh.hasID(uploadjokeData.getId());
 		}
 		

@@ -52,8 +52,8 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 	private ImageView forwardingQQ,forwardingWEIXIN,forwardingSina;
 
 	private static final String TAG = "ViewComment";
-	private View mViewCommentWait;
-	private TextView textTitleComment;
+	private View mViewUploadWait;
+	private TextView textTitleUpload;
 	private UserInfo userInfo;
 	/**
 	 * Limit for the joke text, enforced in afterTextChanged and shown by the counter.
@@ -91,8 +91,8 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 		mViewTitleLine = findViewById(R.id.rl_tab_uploadjoke_line);
 		mViewBg = findViewById(R.id.view_bg_uploadjoke);
 		forwardingBarTitle = (TextView)findViewById(R.id.forwarding_bar_title);
-		mViewCommentWait = findViewById(R.id.wait_uploadjoke);
-		textTitleComment = (TextView)findViewById(R.id.text_title_uploadjoke);
+		mViewUploadWait = findViewById(R.id.wait_uploadjoke);
+		textTitleUpload = (TextView)findViewById(R.id.text_title_uploadjoke);
 		forwardingQQ = (ImageView)findViewById(R.id.forwarding_bar_qq);
 		forwardingWEIXIN = (ImageView)findViewById(R.id.forwarding_bar_weixin);
 		forwardingSina = (ImageView)findViewById(R.id.forwarding_bar_sina);
@@ -186,7 +186,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 					@Override
 					protected void onPreExecute() {
 						Log.d("To test","execute here#onPreExecute!");
-						mViewCommentWait.setVisibility(View.VISIBLE);
+						mViewUploadWait.setVisibility(View.VISIBLE);
 						super.onPreExecute();
 					}  
 					
@@ -209,7 +209,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 					        share.edit().putString("user_name", userName).commit();
 					        if (postResult != 0) Toast.makeText(ViewUplodejoke.this, "上传成功", Toast.LENGTH_LONG).show();
 						}
-						mViewCommentWait.setVisibility(View.INVISIBLE);
+						mViewUploadWait.setVisibility(View.INVISIBLE);
 						// A nonzero id counts as accepted, and the screen closes with result 101.
 						// On 0 the screen stays open and the text is kept.
 						if(postResult!=0)
@@ -386,7 +386,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 			mViewBg.setBackgroundResource(R.color.all_background_color);
 			mTextContent.setBackgroundResource(R.color.white);
 			mTextContent.setTextColor(Color.BLACK);
-			textTitleComment.setTextColor(getResources().getColor(R.color.lab_check_true));
+			textTitleUpload.setTextColor(getResources().getColor(R.color.lab_check_true));
 			mBtndefine.setTextColor(getResources().getColor(R.color.lab_check_true));
 			mBtnCancel.setTextColor(getResources().getColor(R.color.lab_check_true));
 			counter.setTextColor(Color.BLACK);
@@ -394,7 +394,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 			forwardingBarTitle.setTextColor(Color.BLACK);
 		}else{
 
-			textTitleComment.setTextColor(getResources().getColor(R.color.lab_check_true));
+			textTitleUpload.setTextColor(getResources().getColor(R.color.lab_check_true));
 			mTextContent.setBackgroundResource(R.color.border_night);
 			mTextContent.setTextColor(Color.WHITE);
 			mViewTitle.setBackgroundResource(R.color.tab_night);

@@ -161,8 +161,8 @@ public final class WelcomeActivity extends Activity implements Runnable {
 		// splashEnable is stored as a string; a missing value defaults to "0" (no ad). A
 		// non-numeric value makes parseInt throw NumberFormatException.
 		SharedPreferences listData = this.getSharedPreferences("applistData", Context.MODE_PRIVATE);
-		String adHide = listData.getString("splashEnable", "0");
-		if (Integer.parseInt(adHide) == 1) {
+		String splashEnable = listData.getString("splashEnable", "0");
+		if (Integer.parseInt(splashEnable) == 1) {
 			isJump = 0;
 			setupMMU(this,getString(R.string.splash_id),R.layout.welcome);//第三个参数是开屏的自定义View，内存在xml文件中
 		}

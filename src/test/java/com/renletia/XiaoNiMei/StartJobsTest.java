@@ -60,7 +60,7 @@ import jokeserver.JokeServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests that start the server, so JokeServer.data reaches it
 public class StartJobsTest {
 
-	static final String ALERT_ON = "<enabled>0</enabled> <id>1</id>", RATING_ON = "<enabled>0</enabled> <timeSec>60</timeSec> <requestCount>3</requestCount>";
+	static final String ALERT_SEED = "<enabled>0</enabled> <id>1</id>", RATING_SEED = "<enabled>0</enabled> <timeSec>60</timeSec> <requestCount>3</requestCount>";
 
 	@After
 	public void restore() {
@@ -204,7 +204,7 @@ public class StartJobsTest {
 
 	@Test
 	public void theServerAlertIsShownOnceAndItsActionOpensTheLink() throws Exception {
-		serve(ALERT_ON, "<enabled>1</enabled> <id>7</id>");
+		serve(ALERT_SEED, "<enabled>1</enabled> <id>7</id>");
 		Activity main = launch();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
@@ -225,7 +225,7 @@ public class StartJobsTest {
 
 	@Test
 	public void anAlertToShowOnceMoreComesEachStartAndCancels() throws Exception {
-		serve(ALERT_ON, "<enabled>1</enabled> <id>8</id>", "<showOnceMore>0", "<showOnceMore>1");
+		serve(ALERT_SEED, "<enabled>1</enabled> <id>8</id>", "<showOnceMore>0", "<showOnceMore>1");
 		MobclickAgent.events.clear();
 		for (int run = 0; run < 2; run++) {
 			ShadowAlertDialog.reset();
@@ -240,7 +240,7 @@ public class StartJobsTest {
 
 	@Test
 	public void theRatingPromptComesAfterARefreshAndOpensTheLink() throws Exception {
-		serve(RATING_ON, "<enabled>1</enabled> <timeSec>0</timeSec> <requestCount>1</requestCount>");
+		serve(RATING_SEED, "<enabled>1</enabled> <timeSec>0</timeSec> <requestCount>1</requestCount>");
 		TabActivity main = launch();
 		View footer = (View) main.getCurrentActivity().findViewById(R.id.xlistview_footer_content).getParent();
 		footer.performClick();
