@@ -203,13 +203,11 @@ public class ReadServerConfig {
 
     private long getDuringTime() {
         SharedPreferences duringSharePreferences = getSharedPreferences("duringTime", Context.MODE_PRIVATE);
-        long duringTime = duringSharePreferences.getLong("duringTime", 0);
-        return duringTime;
+        return duringSharePreferences.getLong("duringTime", 0);
     }
 
     private SharedPreferences getSharedPreferences(String name, int modePrivate) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, modePrivate);
-        return sharedPreferences;
+        return activity.getSharedPreferences(name, modePrivate);
 
     }
 
@@ -222,8 +220,7 @@ public class ReadServerConfig {
 
     private int getAlertID() {
         SharedPreferences alertSP = getSharedPreferences("alertID", Context.MODE_PRIVATE);
-        int alertID = alertSP.getInt("alertID", 0);
-        return alertID;
+        return alertSP.getInt("alertID", 0);
     }
 
 
@@ -237,8 +234,7 @@ public class ReadServerConfig {
 
     public Boolean getAlertFirstShow() {
         SharedPreferences sp = getSharedPreferences("alertFirstShow", Context.MODE_PRIVATE);
-        Boolean isFirstShow = sp.getBoolean("alertFirstShow", true);
-        return isFirstShow;
+        return sp.getBoolean("alertFirstShow", true);
     }
 
     public class ReadServerRun implements Runnable {

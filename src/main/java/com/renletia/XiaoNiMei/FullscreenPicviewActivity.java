@@ -105,8 +105,7 @@ public class FullscreenPicviewActivity extends Activity implements AFPInterstiti
         Context.MODE_PRIVATE);
     String id = getString(R.string.insert_id);
     ViewGroup container = (ViewGroup) this.findViewById(R.id.nat);
-    String posoid = id;
-    afpInterstitialAd.setupInsertMMU(container, posoid, this);
+    afpInterstitialAd.setupInsertMMU(container, id, this);
     afpInterstitialAd.setListener(this);
     baiduInterstitialAdInit();
     // The handler must exist before sendMessage is first called below. Otherwise the begin and

@@ -281,8 +281,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 				startActivity(it);
 			}
 		});
-		Setting s = Setting.getIntence();
-		onReadModeChange(s.getReadMode());
+		onReadModeChange(Setting.getIntence().getReadMode());
 	}
 
 	public static class JavaInterface {
@@ -322,8 +321,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 		try {
 			@SuppressWarnings("deprecation")
 			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			int code = pi.versionCode;
-			urlbuf.append("&version_code=" + code);
+			urlbuf.append("&version_code=" + pi.versionCode);
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

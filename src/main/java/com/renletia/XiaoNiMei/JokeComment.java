@@ -493,8 +493,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 					writeComment.setEnabled(true);
 					// The local count grows by one for the posted comment, even if parsing the
 					// reload failed.
-					int comment = joke.getCommentCount();
-					joke.setCommentCount(comment+1);
+					joke.setCommentCount(joke.getCommentCount()+1);
 				}
 			}.execute();
 		}

@@ -294,8 +294,7 @@ public final class MainActivity extends TabActivity
 				 // 显示头像到界面当中
 				 Bitmap portrait = ((MainApp)RalveRix.app).portrait;
 				 if(portrait != null){
-					 Bitmap bitmap = ((MainApp)RalveRix.app).portrait;
-					 avatar_img.setImageBitmap(bitmap);
+					 avatar_img.setImageBitmap(portrait);
 				 }
 				 break;
 

@@ -180,8 +180,7 @@ public final class MainApp extends MultiDexApplication
         ActivityManager.getMyMemoryState(rapi);
         int [] pids = { rapi.pid };
         Debug.MemoryInfo[] mis = am.getProcessMemoryInfo(pids);
-        int m=mis[0].dalvikPrivateDirty;
-        return m;
+        return mis[0].dalvikPrivateDirty;
     }
     
     /**

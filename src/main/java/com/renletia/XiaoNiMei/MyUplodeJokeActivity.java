@@ -29,7 +29,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists the user's uploaded jokes from the local database, refreshes the status of pending ones
@@ -131,9 +130,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 						// A malformed entry is dropped and the rest of the batch is still merged.
 						for (int i = 0; i < Jsontemp.length(); i++) {
 							try {
-								JSONObject Jsontemp1 = new JSONObject();
-								Jsontemp1 = Jsontemp.getJSONObject(i);
-								JsonStatus.put(Jsontemp1);
+								JsonStatus.put(Jsontemp.getJSONObject(i));
 
 							} catch (JSONException e) {
 								continue;

@@ -65,8 +65,7 @@ public class NotificationService extends Service {
 	private void SendNotification(String text, int notifyid) {
 		ZLog.i("Notification", "send notification id:" + notifyid);
 
-		String ns = Context.NOTIFICATION_SERVICE;  
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);  
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
 		int icon = R.drawable.ic_launcher;        // 通知图标
 		long when = System.currentTimeMillis();   // 通知产生的时间，会在通知信息里显示
 		

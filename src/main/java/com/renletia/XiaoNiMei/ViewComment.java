@@ -400,8 +400,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 	}
 
 	public String getUserNameByMachine() {
-		String sid = MainApp.deviceID;
-		return "游客" + getUserID(sid);
+		return "游客" + getUserID(MainApp.deviceID);
 	}
 
 	/**
@@ -437,8 +436,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 
 	public String getUserNameByHistory() {
 		SharedPreferences share = getSharedPreferences("tab_user", MODE_PRIVATE);
-		String name = share.getString("user_name", null);
-		return name;
+		return share.getString("user_name", null);
 
 	}
 

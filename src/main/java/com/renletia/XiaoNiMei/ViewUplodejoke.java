@@ -330,8 +330,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 	 * Guest name: "游客" followed by getUserID of MainApp.deviceID.
 	 */
 	public String getUserNameByMachine(){
-		String sid = MainApp.deviceID;
-		return "游客"+getUserID(   sid );
+		return "游客"+getUserID(   MainApp.deviceID );
 	}
 	/**
 	 * Folds the bytes of the given code, four at a time, into a numeric user id.
