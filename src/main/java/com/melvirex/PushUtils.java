@@ -6,6 +6,7 @@ import android.content.Context;
 import com.melvirex.callback.PushCallBack;
 import com.melvirex.common.BasePush;
 import com.melvirex.common.MessageListener;
+import com.melvirex.common.PushCommon;
 import com.melvirex.common.ReceiveResult;
 import com.melvirex.ralsavel.XGPush;
 
@@ -48,7 +49,7 @@ public class PushUtils {
      */
     public PushUtils init(Context context, int choose, String appId, String appKey, PushCallBack pushCallBack) {
         switch (choose) {
-            case 1:
+            case PushCommon.XG_TAG:
                 basePush = new XGPush(appId, appKey, context);
                 break;
             default:

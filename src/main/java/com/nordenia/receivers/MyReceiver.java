@@ -130,7 +130,7 @@ public class MyReceiver extends BroadcastReceiver {
 		
 		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, INT_NULL);
 		
-		if (downloadId == -1)
+		if (downloadId == INT_NULL)
 			return;
 		
         DownloadManager.Query q = new DownloadManager.Query();

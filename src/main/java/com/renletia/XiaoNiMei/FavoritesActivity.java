@@ -97,7 +97,7 @@ public class FavoritesActivity extends Activity implements
 	@Override
 	public void onReadModeChange(int readMode) {
 		// 0 is day mode; any other value is treated as night.
-		if (readMode == 0) {
+		if (readMode == Setting.READ_MODE_DAY) {
 			favoriteRoot.setBackgroundResource(R.color.all_background_color);
 
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);

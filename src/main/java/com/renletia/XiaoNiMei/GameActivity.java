@@ -301,7 +301,7 @@ public class GameActivity extends Activity implements Setting.ISettingReadMode {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onReadModeChange(int mode) {
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			kuso_pressstart.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
 			parent_relat.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			head_title.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));

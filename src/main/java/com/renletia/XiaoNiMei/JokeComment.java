@@ -95,7 +95,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 		super.onCreate(savedInstanceState);
 		// The image manager type is set again in onResume, so it is restored when this screen
 		// comes back to the front.
-		MainApp.imageMgr.setType(10);
+		MainApp.imageMgr.setType(CALL_ABLE_USER_PORTRAIT);
 		setContentView(R.layout.view_joke_comment);
 		
 		// Registers this activity under the type set above, so finished image downloads reach
@@ -231,7 +231,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 
 	@Override
 	protected void onResume() {
-		MainApp.imageMgr.setType(10);
+		MainApp.imageMgr.setType(CALL_ABLE_USER_PORTRAIT);
 		if (mAdapter != null){
 			mAdapter.notifyDataSetChanged();
 		}
@@ -398,7 +398,7 @@ public class JokeComment extends Activity implements Setting.ISettingReadMode,
 	@Override
 	public void onReadModeChange(int mode) {
 		// Only 0 selects the day colors. Any other mode uses the night colors.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			root.setBackgroundResource(R.color.all_background_color);
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewTitleLine.setBackgroundResource(R.drawable.title_read_mode_day);

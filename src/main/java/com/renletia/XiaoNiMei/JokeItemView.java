@@ -188,7 +188,7 @@ public final class JokeItemView extends LinearLayout
 	 * and the time.
 	 */
 	public void changeEnlargeMode() {
-		if (Setting.getIntence().getEnlargeMode() == 1){
+		if (Setting.getIntence().getEnlargeMode() == Setting.READ_MODE_Enlarge){
 			holder.textTitle.setTextSize(20);
 			holder.textText.setTextSize(22);
 			holder.textTime.setText("");
@@ -297,7 +297,7 @@ public final class JokeItemView extends LinearLayout
                 holder.commendImg
                         .setImageResource(R.drawable.commend);
                 // Mode 0 is day; every other value uses the night colour.
-                if (mode == 0){
+                if (mode == Setting.READ_MODE_DAY){
                     holder.textCommend.setTextColor(getContext().getResources().getColor(R.color.content_day));
                 }
                 else {
@@ -567,7 +567,7 @@ public final class JokeItemView extends LinearLayout
 	}
 
 	private void setReadMode(){
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			if (holder.setting_btn_kuso != null) {
 				holder.setting_btn_kuso.setBackgroundResource(R.drawable.entire_circle_corner_blue);
 			}

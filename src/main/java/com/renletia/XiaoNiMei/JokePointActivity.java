@@ -84,7 +84,7 @@ public class JokePointActivity extends Activity
             public void onClick(View v) {
                 // Only a cursor below 7 moves on to another joke. From 7 up, the tap ends the test
                 // instead. Skipping adds no score.
-                if (((MainApp)RalveRix.app).jokePointTestManager.getCursor() < 7)
+                if (((MainApp)RalveRix.app).jokePointTestManager.getCursor() < JokePointTestManager.MAX_NUMBER)
                 {
                     jokeTestEntity = ((MainApp)RalveRix.app).jokePointTestManager.next();
                     update();
@@ -120,7 +120,7 @@ public class JokePointActivity extends Activity
             public void onClick(View v) {
                 // Same cursor limit as the skip button, but every tap here scores 1, including the
                 // final one.
-                if (((MainApp)RalveRix.app).jokePointTestManager.getCursor() < 7)
+                if (((MainApp)RalveRix.app).jokePointTestManager.getCursor() < JokePointTestManager.MAX_NUMBER)
                 {
                     ((MainApp)RalveRix.app).jokePointTestManager.addScore(1);
 

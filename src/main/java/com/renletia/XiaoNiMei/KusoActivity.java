@@ -69,7 +69,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
     	// Command 1 shows the list and loads data only if the settings flag is now saved. Data is
     	// loaded on the first pass and only redrawn after that. Command 2 switches back to the
     	// first-use view.
-    	mainApp.registerCommand(1, new Command() {
+    	mainApp.registerCommand(CommandType.KUSOREFRESH, new Command() {
 			
 			@Override
 			public void doEmptyCommand(int commandId) {
@@ -147,13 +147,13 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
         // layout colors unchanged. This must stay in step with onReadModeChange.
         int mode = Setting.getIntence().getReadMode();
         switch (mode) {
-		case 0:
+		case Setting.READ_MODE_DAY:
 			kuso_pressstart.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
 			rl_tab.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
 			rl_tab_bg.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			main_kuso_list.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			break;
-		case 1:
+		case Setting.READ_MODE_NIGHT:
 			kuso_pressstart.setBackgroundColor(getResources().getColor(R.color.tab_night));
 			rl_tab.setBackgroundColor(getResources().getColor(R.color.tab_night));
 			rl_tab_bg.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));
@@ -249,7 +249,7 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
 
     @Override
     protected void onDestroy() {
-        ((MainApp) getApplication()).unRegisterCommand(1);
+        ((MainApp) getApplication()).unRegisterCommand(CommandType.KUSOREFRESH);
         Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
         super.onDestroy();
     }
@@ -325,14 +325,14 @@ public class KusoActivity extends Activity implements View.OnClickListener, Sett
     @Override
     public void onReadModeChange(int mode) {
         switch (mode) {
-        case 0:
+        case Setting.READ_MODE_DAY:
         	kuso_pressstart.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         	rl_tab.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         	rl_tab_bg.setBackgroundColor(getResources().getColor(R.color.all_background_color));
         	main_kuso_list.setBackgroundColor(getResources().getColor(R.color.all_background_color));
         	
         	break;
-        case 1:
+        case Setting.READ_MODE_NIGHT:
         	kuso_pressstart.setBackgroundColor(getResources().getColor(R.color.tab_night));
         	rl_tab.setBackgroundColor(getResources().getColor(R.color.tab_night));
         	rl_tab_bg.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));

@@ -215,7 +215,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 		// Mode values other than 0 and 1 leave the layout colours untouched. These branches repeat
 		// onReadModeChange, so both must change together.
 		switch (mode) {
-		case 0: // day mode
+		case Setting.READ_MODE_DAY: // day mode
 			txt1.setBackgroundColor(this.getResources().getColor(
 					R.color.title_bar_bg));
 			txt2.setBackgroundColor(this.getResources().getColor(
@@ -241,7 +241,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 			
 
 			break;
-		case 1: // night mode
+		case Setting.READ_MODE_NIGHT: // night mode
 			txt1.setBackgroundColor(this.getResources().getColor(
 					R.color.top_layout_night));
 			txt2.setBackgroundColor(this.getResources().getColor(
@@ -307,10 +307,10 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 				editor.commit();
 				// The commands go out only after commit() has written EDIT synchronously, so
 				// receivers that read the preferences see the new names.
-				app.sendEmptyCommand(1, 1);
-				app.sendEmptyCommand(3, 1);
+				app.sendEmptyCommand(CommandType.KUSOREFRESH, 1);
+				app.sendEmptyCommand(CommandType.GAME_REFRESH, 1);
 				app.sendEmptyCommand(CommandType.GAME_REFRESH_ACTIVITY, 1);
-				app.sendEmptyCommand(2, 1);
+				app.sendEmptyCommand(CommandType.Main_XIAOHUA, 1);
 				finish();
 			}
 
@@ -333,7 +333,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onReadModeChange(int mode) {
 		switch (mode) {
-		case 0: // day mode
+		case Setting.READ_MODE_DAY: // day mode
 			txt1.setBackgroundColor(this.getResources().getColor(
 					R.color.title_bar_bg));
 			txt2.setBackgroundColor(this.getResources().getColor(
@@ -357,7 +357,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 			setting_bg.setBackgroundColor(this.getResources().getColor(
 					R.color.all_background_color));
 			break;
-		case 1: // night mode
+		case Setting.READ_MODE_NIGHT: // night mode
 			txt1.setBackgroundColor(this.getResources().getColor(
 					R.color.top_layout_night));
 			txt2.setBackgroundColor(this.getResources().getColor(
@@ -391,7 +391,7 @@ public class KusoSettingActivity extends Activity implements View.OnClickListene
 		// shows up on return. Mode 0 gives 16sp; any other value gives 20sp.
 		int modle = Setting.getIntence().getEnlargeMode();
 		for (int i = 0; i < textViewList.size(); i++) {
-			if (modle == 0) {
+			if (modle == Setting.READ_MODE_Unenlarge) {
 				textViewList.get(i).setTextSize(16);
 			} else {
 				textViewList.get(i).setTextSize(20);

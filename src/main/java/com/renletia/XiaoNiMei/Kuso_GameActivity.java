@@ -263,11 +263,11 @@ public class Kuso_GameActivity extends Activity implements Setting.ISettingReadM
 	@Override
 	public void onReadModeChange(int moudle) {
 		switch (moudle) {
-		case 0: // 当设置为白天模式时
+		case Setting.READ_MODE_DAY: // 当设置为白天模式时
 			rl_tab.setBackgroundColor(this.getResources().getColor(
 					R.color.title_bar_bg));
 			break;
-		case 1:// 当设置为黑夜模式时
+		case Setting.READ_MODE_NIGHT:// 当设置为黑夜模式时
 			rl_tab.setBackgroundColor(this.getResources().getColor(
 					R.color.tab_night));
 

@@ -309,10 +309,10 @@ public final class MainActivity extends TabActivity
 	public void onReadModeChange(int readMode){
 		for (View view :nightViews) {
 			switch (readMode) {
-			case 0:
+			case Setting.READ_MODE_DAY:
 				view.setBackgroundResource(R.drawable.tab_indicator);
 				break;
-			case 1:
+			case Setting.READ_MODE_NIGHT:
 				view.setBackgroundResource(R.drawable.tab_indicator_night);
 				break;
 
@@ -430,7 +430,7 @@ public final class MainActivity extends TabActivity
 
         Setting.getIntence().addReadViewSetting(this);
         SharedPreferences readModePrefs = getApplication().getSharedPreferences("read_mode_tab",MODE_PRIVATE);
-		Setting.getIntence().setReadMode(readModePrefs.getInt("read_mode", 0));
+		Setting.getIntence().setReadMode(readModePrefs.getInt("read_mode", Setting.READ_MODE_DAY));
 
         
 
@@ -786,14 +786,14 @@ public final class MainActivity extends TabActivity
 			case R.id.reside_mode:
 			{
 				int mode = Setting.getIntence().getReadMode();
-				if(mode == 0){
+				if(mode == Setting.READ_MODE_DAY){
 					((TextView) v).setText(getResources().getString(R.string.reside_day));
-					Setting.getIntence().notifyReadModeChange(1);
-					Setting.getIntence().setReadMode(1);
+					Setting.getIntence().notifyReadModeChange(Setting.READ_MODE_NIGHT);
+					Setting.getIntence().setReadMode(Setting.READ_MODE_NIGHT);
 				}else{
 					((TextView) v).setText(getResources().getString(R.string.reside_night));
-					Setting.getIntence().notifyReadModeChange(0);
-					Setting.getIntence().setReadMode(0);
+					Setting.getIntence().notifyReadModeChange(Setting.READ_MODE_DAY);
+					Setting.getIntence().setReadMode(Setting.READ_MODE_DAY);
 				}
 			}
 			break;

@@ -41,7 +41,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
     private PullToRefreshListView mJokeList = null;
     private boolean updateView = false;
     private Handler msgHandler = null;
-    private int readMode = 0;
+    private int readMode = Setting.READ_MODE_DAY;
     private View mViewTitle;
     private View mViewLabel;
 
@@ -123,9 +123,9 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
         mViewPager.setAdapter(mJokeViewAdapter);
         // Opens on the latest page. The page listener is registered further down, so this switch
         // fires no onPageSelected, and currentPage and mRefreshData are set by hand to match.
-        mRefreshData = (Main_XiaoHuaActivity.IRefreshData)mViewList.get(1);
-        currentPage = 1;
-        mViewPager.setCurrentItem(1);
+        mRefreshData = (Main_XiaoHuaActivity.IRefreshData)mViewList.get(ON_LASTEST);
+        currentPage = ON_LASTEST;
+        mViewPager.setCurrentItem(ON_LASTEST);
         // Re-sends the current read mode so this activity and the three pages just registered get
         // styled. It runs after currentPage is set because onReadModeChange highlights the tab
         // that currentPage names.
@@ -160,7 +160,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
 
                 // All three tabs first go back to the day or night colour. The branch below then
                 // gives only the newly selected tab move_background.
-                if (readMode == 0) {
+                if (readMode == Setting.READ_MODE_DAY) {
                     recommend.setBackgroundResource(R.color.title_bar_bg);
                     mLatestText.setBackgroundResource(R.color.title_bar_bg);
                     mRandomText.setBackgroundResource(R.color.title_bar_bg);
@@ -170,16 +170,16 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
                     mRandomText.setBackgroundResource(R.color.tab_night);
                 }
 
-                if(arg0 == 0){
+                if(arg0 == ON_RECOMMEND){
                     MobclickAgent.onEvent(Main_VedioActivity.this, "xiaovideo_recommend");
                     // Which slide animation plays depends on the previous page and the new one,
                     // e.g. 1 to 0 plays move_left and 2 to 0 plays move_left3. When the page is
                     // unchanged, animation stays null, and then tab colours, currentPage and
                     // mRefreshData are all left as they were.
-                    if(currentPage == 1){
+                    if(currentPage == ON_LASTEST){
                         animation = AnimationUtils.loadAnimation(
                                 Main_VedioActivity.this, R.anim.move_left);
-                    }else if(currentPage == 2){
+                    }else if(currentPage == ON_RANDOM){
                         animation = AnimationUtils.loadAnimation(
                                 Main_VedioActivity.this, R.anim.move_left3);
                     }else{
@@ -194,16 +194,16 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
                         Log.d("currentPage", currentPage + "");
                         // This is updated only after the animation is picked, since that choice
                         // reads the old value.
-                        currentPage = 0;
+                        currentPage = ON_RECOMMEND;
                     }
                 }else{
                     //定义动态画动画
-                    if(1 == arg0){
+                    if(ON_LASTEST == arg0){
                         MobclickAgent.onEvent(Main_VedioActivity.this, "xiaovideo_lastest");
-                        if(currentPage == 0){
+                        if(currentPage == ON_RECOMMEND){
                             animation = AnimationUtils.loadAnimation(
                                     Main_VedioActivity.this, R.anim.move_right);
-                        }else if(currentPage == 2){
+                        }else if(currentPage == ON_RANDOM){
                             animation = AnimationUtils.loadAnimation(
                                     Main_VedioActivity.this, R.anim.move_left2);
                         }else{
@@ -216,15 +216,15 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
                             recommend.setTextColor(getResources().getColor(R.color.lab_check_false));
                             mLatestText.setBackgroundResource(R.color.move_background);
                             Log.d("currentPage", currentPage + "");
-                            currentPage = 1;
+                            currentPage = ON_LASTEST;
                         }
                     }else {
-                        if(2 == arg0){
+                        if(ON_RANDOM == arg0){
                             MobclickAgent.onEvent(Main_VedioActivity.this, "xiaovideo_random");
-                            if(currentPage == 0){
+                            if(currentPage == ON_RECOMMEND){
                                 animation = AnimationUtils.loadAnimation(
                                         Main_VedioActivity.this, R.anim.move_right3);
-                            }else if(currentPage == 1){
+                            }else if(currentPage == ON_LASTEST){
                                 animation = AnimationUtils.loadAnimation(
                                         Main_VedioActivity.this, R.anim.move_right2);
                             }else {
@@ -237,7 +237,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
                                 recommend.setTextColor(getResources().getColor(R.color.lab_check_false));
                                 mRandomText.setBackgroundResource(R.color.move_background);
                                 Log.d("currentPage", currentPage + "");
-                                currentPage = 2;
+                                currentPage = ON_RANDOM;
                             }
                         }else{
                             animation = null;
@@ -253,7 +253,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
                     // must implement IRefreshData.
                     mRefreshData = (Main_XiaoHuaActivity.IRefreshData)mViewList.get(arg0);
 
-                    if(arg0 == 0){
+                    if(arg0 == ON_RECOMMEND){
                         ZLog.v("ClientLog","start");
                         SharedPreferences pointtab = getSharedPreferences(
                                 "joke_point_tab", Context.MODE_PRIVATE);
@@ -345,7 +345,7 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
     public void onReadModeChange(int mode) {
         readMode = mode;
         // 0 means day mode. Any other value is treated as night.
-        if (mode == 0) {
+        if (mode == Setting.READ_MODE_DAY) {
             mMoveLayout.setBackgroundResource(R.drawable.title_read_mode_day);
             mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
             recommend.setBackgroundResource(R.color.title_bar_bg);
@@ -361,9 +361,9 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
 
         // Puts back the highlight that the mode colours above overwrote. Any currentPage other
         // than 0 or 1 highlights the random tab.
-        if(currentPage == 0)
+        if(currentPage == ON_RECOMMEND)
             recommend.setBackgroundResource(R.color.move_background);
-        else if(currentPage == 1)
+        else if(currentPage == ON_LASTEST)
             mLatestText.setBackgroundResource(R.color.move_background);
         else
             mRandomText.setBackgroundResource(R.color.move_background);
@@ -418,11 +418,11 @@ public final class Main_VedioActivity extends Activity implements Setting.ISetti
      */
     private void setTypeByFlag(){
         Log.d(TAG,"currentPage" + currentPage);
-        if(currentPage == 1){
+        if(currentPage == ON_LASTEST){
             MainApp.imageMgr.setType(VedioJokeFragment.VEDIO_CALL_ABLE_NORMAL);
-        }else if(currentPage == 2){
+        }else if(currentPage == ON_RANDOM){
             MainApp.imageMgr.setType(RandomVedioJokeFragment.VEDIO_CALL_ABLE_RANDOM);
-        }else if(currentPage == 0){
+        }else if(currentPage == ON_RECOMMEND){
             MainApp.imageMgr.setType(RecommendVedioJokeFragment.CALL_ABLE_RECOMMEND_VEDIO);
         }else{
             ZLog.d(TAG,"setTypeByFlag#Error");

@@ -64,7 +64,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 	 * 0 means day, and any other value is treated as night. It is kept in step by
 	 * onReadModeChange.
 	 */
-	private int readMode = 0; // 阅读模式：0表示白天
+	private int readMode = Setting.READ_MODE_DAY; // 阅读模式：0表示白天
 	private int mReadMode;
 	// 需要更换背景色和字体颜色的view
 	private ImageView customTextView;
@@ -126,7 +126,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		recommend = (TextView) findViewById(R.id.recommend);
 		recommend.setVisibility(View.INVISIBLE);
 
-		mReadMode = 0;
+		mReadMode = Setting.READ_MODE_DAY;
 
 		mLatestText.setOnClickListener(new LableCheckListener());
 		mRandomText.setOnClickListener(new LableCheckListener());
@@ -155,12 +155,12 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		jokeAdapter = null;
 		mJokeViewAdapter = new JokeViewAdapter(mViewList);
 		// The first refresh target is page 0, in line with currentPage = 0 and setCurrentItem(0).
-		mRefreshData = (IRefreshData) mViewList.get(0);
+		mRefreshData = (IRefreshData) mViewList.get(ON_LASTEST);
 		mViewPager.setAdapter(mJokeViewAdapter);
 
 		MainApp mainApp = (MainApp) getApplication();
 		// Command type 2 only re-renders the latest list and does not refetch it.
-		mainApp.registerCommand(2,
+		mainApp.registerCommand(CommandType.Main_XIAOHUA,
 				new Command() {
 
 					@Override
@@ -171,14 +171,14 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 
 		// onReadModeChange below reads currentPage to decide which tab to highlight, so it is set
 		// first. With 0, the latest tab gets the highlight.
-		currentPage = 0;
+		currentPage = ON_LASTEST;
 
 		Setting.getIntence().notifyReadModeChange(
 				Setting.getIntence().getReadMode());
 
 		// The page listener is attached only afterwards, so this call starts no underline
 		// animation and changes no colours.
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(ON_LASTEST);
 
 		mBtnRefresh.setOnClickListener(new View.OnClickListener() {
 
@@ -197,7 +197,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 				getBaseContext().getResources();
 				// Clear all three tab backgrounds first; only the selected tab is then given the
 				// highlight colour.
-				if(readMode == 0){
+				if(readMode == Setting.READ_MODE_DAY){
 					recommend.setBackgroundResource(R.color.title_bar_bg);
 					mLatestText.setBackgroundResource(R.color.title_bar_bg);
 					mRandomText.setBackgroundResource(R.color.title_bar_bg);
@@ -224,7 +224,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 						mLatestText.setTextColor(getResources().getColor(R.color.lab_check_false));
 						mRandomText.setTextColor(getResources().getColor(R.color.lab_check_false));
 						recommend.setTextColor(getResources().getColor(R.color.lab_check_true));
-						if(readMode == 0){
+						if(readMode == Setting.READ_MODE_DAY){
 							recommend.setBackgroundResource(R.color.move_background);
 						}else{
 							recommend.setBackgroundResource(R.color.move_background_night);
@@ -249,7 +249,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 						mLatestText.setTextColor(getResources().getColor(R.color.lab_check_true));
 						mRandomText.setTextColor(getResources().getColor(R.color.lab_check_false));
 						recommend.setTextColor(getResources().getColor(R.color.lab_check_false));
-						if(readMode == 0){
+						if(readMode == Setting.READ_MODE_DAY){
 							mLatestText.setBackgroundResource(R.color.move_background);
 						}else{
 							mLatestText.setBackgroundResource(R.color.move_background_night);
@@ -258,7 +258,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 						currentPage = ON_LASTEST;
 					}
 
-				} else if (1 == index) {
+				} else if (ON_RANDOM == index) {
 					MobclickAgent.onEvent(Main_XiaoHuaActivity.this, "xiaohua_text_random");
 					if (currentPage == ON_RECOMMEND) {
 						animation = AnimationUtils.loadAnimation(
@@ -275,7 +275,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 						mLatestText.setTextColor(getResources().getColor(R.color.lab_check_false));
 						mRandomText.setTextColor(getResources().getColor(R.color.lab_check_true));
 						recommend.setTextColor(getResources().getColor(R.color.lab_check_false));
-						if(readMode == 0){
+						if(readMode == Setting.READ_MODE_DAY){
 							mRandomText.setBackgroundResource(R.color.move_background);
 						}else{
 							mRandomText.setBackgroundResource(R.color.move_background_night);
@@ -361,7 +361,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 		// torn down.
 		mLatestJoke.savePosition();
 		Setting.getIntence().removeScreenSetting(this); // the screen, its views, list rows and list adapters
-		((MainApp) getApplication()).unRegisterCommand(2);
+		((MainApp) getApplication()).unRegisterCommand(CommandType.Main_XIAOHUA);
 		super.onDestroy();
 	}
 
@@ -385,7 +385,7 @@ public class Main_XiaoHuaActivity extends Activity implements Setting.ISettingRe
 	@Override
 	public void onReadModeChange(int readMode) {
 		this.readMode = readMode;
-		if (readMode == 0) {
+		if (readMode == Setting.READ_MODE_DAY) {
 			mMoveLayout.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
 			customTextView.setImageResource(R.drawable.reside_home);

@@ -57,7 +57,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
     private RandomImageJokeFragment mRandomJoke;
     private RecommendImageJokeFragment recommendImageJokeFragment;
     private Main_XiaoHuaActivity.IRefreshData mRefreshData;
-    private int readMode = 0;
+    private int readMode = Setting.READ_MODE_DAY;
     private ImageView customTextView;
     
     /**
@@ -115,10 +115,10 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
         mJokeViewAdapter = new JokeViewAdapter(mViewList);
         // The fragments are Views that also implement IRefreshData. The refresh button always acts
         // on whichever page mRefreshData points to.
-        mRefreshData = (Main_XiaoHuaActivity.IRefreshData)mViewList.get(0);
+        mRefreshData = (Main_XiaoHuaActivity.IRefreshData)mViewList.get(ON_LASTEST);
         mViewPager.setAdapter(mJokeViewAdapter);
         currentPage = ON_LASTEST;
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(ON_LASTEST);
         // Push the current read mode once after registration so tabs and fragments start in the
         // right theme.
         Setting.getIntence().notifyReadModeChange(Setting.getIntence().getReadMode());
@@ -154,7 +154,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
             public void onPageSelected(int arg0) {
                 getBaseContext().getResources();
 
-                if (Main_XiaoTuActivity.this.readMode == 0) {
+                if (Main_XiaoTuActivity.this.readMode == Setting.READ_MODE_DAY) {
                     recommend.setBackgroundResource(R.color.title_bar_bg);
                     mLatestText.setBackgroundResource(R.color.title_bar_bg);
                     mRandomText.setBackgroundResource(R.color.title_bar_bg);
@@ -185,7 +185,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
                         Log.d("currentPage", "" + currentPage);
                         currentPage = ON_RECOMMEND;
                     }
-                } else if (0 == arg0){
+                } else if (ON_LASTEST == arg0){
                     MobclickAgent.onEvent(Main_XiaoTuActivity.this,"xiaotu_lastest");
                     if(currentPage == ON_RECOMMEND){
                         animation = AnimationUtils.loadAnimation(Main_XiaoTuActivity.this, R.anim.move_right);
@@ -204,7 +204,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
                         Log.d("currentPage", "" + currentPage);
                         currentPage = ON_LASTEST;
                     }
-                } else if (1 == arg0){
+                } else if (ON_RANDOM == arg0){
                     MobclickAgent.onEvent(Main_XiaoTuActivity.this,"xiaotu_random");
                     if(currentPage == ON_RECOMMEND){
                         animation = AnimationUtils.loadAnimation(Main_XiaoTuActivity.this, R.anim.move_right3);
@@ -338,7 +338,7 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
     @Override
     public void onReadModeChange(int mode) {
         readMode = mode;
-        if (mode == 0) {
+        if (mode == Setting.READ_MODE_DAY) {
             mMoveLayout.setBackgroundResource(R.drawable.title_read_mode_day);
             mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
             recommend.setBackgroundResource(R.color.title_bar_bg);
@@ -379,13 +379,13 @@ public final class Main_XiaoTuActivity extends Activity implements Setting
         // value as ON_RECOMMEND.
         switch(v.getId()){
             case R.id.text_latest:
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(ON_LASTEST);
                 break;
             case R.id.text_random:
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(ON_RANDOM);
                 break;
             case R.id.recommend:
-                mViewPager.setCurrentItem(-1);
+                mViewPager.setCurrentItem(ON_RECOMMEND);
                 break;
             // Clicks from views other than the three labels are only logged.
             default:

@@ -45,7 +45,7 @@ public class MessageActivity extends Activity implements Setting.ISettingReadMod
         SharedPreferences mPref = getApplication().getSharedPreferences("read_mode_tab", Context.MODE_PRIVATE);
         // The stored "read_mode" (default 0, day) overwrites the shared Setting and is broadcast
         // to every registered listener, not just this one.
-        Setting.getIntence().setReadMode(mPref.getInt("read_mode", 0));
+        Setting.getIntence().setReadMode(mPref.getInt("read_mode", Setting.READ_MODE_DAY));
         Setting.getIntence().notifyReadModeChange(Setting.getIntence().getReadMode());
         
         // Touches outside the window do not close it; only the close image calls finish().
@@ -60,7 +60,7 @@ public class MessageActivity extends Activity implements Setting.ISettingReadMod
 
     @Override
     public void onReadModeChange(int mode) {
-        if (mode == 0) {
+        if (mode == Setting.READ_MODE_DAY) {
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundResource(R.drawable.list_content_read_mode_day);
             mViewMessage.setBackgroundResource(R.drawable.list_content_read_mode_day);

@@ -317,7 +317,7 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 		Setting.getIntence().notifyReadModeChange(Setting.getIntence().getReadMode());
 		// The checkboxes are set before their listeners are attached, so restoring the saved state
 		// does not write the setting back or send analytics events.
-		if(Setting.getIntence().getReadMode() == 0)
+		if(Setting.getIntence().getReadMode() == Setting.READ_MODE_DAY)
 		{
 			mCheakReadMode.setChecked(false);
 		}
@@ -342,19 +342,19 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 				// then the value is stored.
 				if(!isChecked)
 				{
-					Setting.getIntence().notifyReadModeChange(0);
-					Setting.getIntence().setReadMode(0);
+					Setting.getIntence().notifyReadModeChange(Setting.READ_MODE_DAY);
+					Setting.getIntence().setReadMode(Setting.READ_MODE_DAY);
 				}
 				else{
-					Setting.getIntence().notifyReadModeChange(1);
-					Setting.getIntence().setReadMode(1);
+					Setting.getIntence().notifyReadModeChange(Setting.READ_MODE_NIGHT);
+					Setting.getIntence().setReadMode(Setting.READ_MODE_NIGHT);
 				}
 			}
 		});
 		
 		// Only the value 1 counts as enlarged, and any other stored value shows unchecked. Enlarged
 		// text is sized here, since the listener below is not attached yet.
-		if (1==Setting.getIntence().getEnlargeMode()) {
+		if (Setting.READ_MODE_Enlarge==Setting.getIntence().getEnlargeMode()) {
 			mEnlargeReadMode.setChecked(true);			
 			for (int i = 0; i < textViewList.size(); i++) {
 				textViewList.get(i).setTextSize(20);
@@ -368,10 +368,10 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(!isChecked){
 					MobclickAgent.onEvent(MoreActivity.this,"meizhi_Unenlarge");
-					Setting.getIntence().setEnlargeMode(0);										
+					Setting.getIntence().setEnlargeMode(Setting.READ_MODE_Unenlarge);										
 				}
 				else{
-					Setting.getIntence().setEnlargeMode(1);
+					Setting.getIntence().setEnlargeMode(Setting.READ_MODE_Enlarge);
 					MobclickAgent.onEvent(MoreActivity.this,"meizhi_Enlarge");
 				}
 				// setTextSize(float) uses sp, so entries switch between 16sp and 20sp. Only views
@@ -409,7 +409,7 @@ public class MoreActivity extends Activity implements Setting.ISettingReadMode{
 	public void onReadModeChange(int mode) {		
 		// Mode 0 selects the day palette, and any other value selects night. The title line keeps
 		// lab_check_true in both.
-		if (mode == 0){
+		if (mode == Setting.READ_MODE_DAY){
 			moreRoot.setBackgroundResource(R.color.all_background_color);
 			firstOverlay.setBackgroundResource(R.drawable.list_title_read_mode_day);
 			userName.setTextColor(Color.BLACK);

@@ -83,7 +83,7 @@ public class MyCommendActivity extends Activity implements Setting.ISettingReadM
      */
     @Override
     public void onReadModeChange(int mode) {
-        if (mode == 0) {
+        if (mode == Setting.READ_MODE_DAY) {
             commendRoot.setBackgroundResource(R.color.all_background_color);
             mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
             mViewLine.setBackgroundResource(R.drawable.title_read_mode_day);

@@ -267,7 +267,7 @@ public class MyUplodeJokeActivity extends Activity implements Setting.ISettingRe
 	@Override
 	public void onReadModeChange(int mode) {
 		// Mode 0 is the day theme; every other value is treated as night.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			uplodejokeRoot
 					.setBackgroundResource(R.color.all_background_color);
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);

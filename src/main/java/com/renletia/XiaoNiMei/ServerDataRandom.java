@@ -73,7 +73,7 @@ public class ServerDataRandom extends ServerData {
 		}
 		tryNo.number += 1;
 		// restart the try counter once a day has passed
-		if (24 * 60 * 60 * 1000 < timeCount(tryNo.time)) {
+		if (DataManager.INIT_TEIME_COUNT < timeCount(tryNo.time)) {
 			tryNo.number = 1;
 		}
 		try {

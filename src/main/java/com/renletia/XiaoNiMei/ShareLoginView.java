@@ -79,11 +79,11 @@ public class ShareLoginView extends Activity implements Setting.ISettingReadMode
 	public void onReadModeChange(int mode) {
 		// Mode 0 is day and 1 is night. Other values leave the backgrounds unchanged.
 		switch (mode) {
-		case 0:
+		case Setting.READ_MODE_DAY:
 			parent.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			content.setBackgroundColor(getResources().getColor(R.color.login_new_titme_bg));
 			break;
-		case 1:
+		case Setting.READ_MODE_NIGHT:
 			parent.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));
 			content.setBackgroundColor(getResources().getColor(R.color.tab_night));
 			break;

@@ -116,7 +116,7 @@ public final class UploadJokeItemView extends LinearLayout implements Setting.IS
 	 * it. getTime must parse as epoch milliseconds or parseLong throws.
 	 */
 	public void changeEnlargeMode(){
-		if(Setting.getIntence().getEnlargeMode()==1){
+		if(Setting.getIntence().getEnlargeMode()==Setting.READ_MODE_Enlarge){
 			holder.textStatus.setTextSize(20);
 			holder.textText.setTextSize(22);
 			holder.textTime.setText("");
@@ -178,7 +178,7 @@ public final class UploadJokeItemView extends LinearLayout implements Setting.IS
 	 * 0 is day. Every other value falls to night.
 	 */
 	private void setReadMode() {
-		if(mode == 0){
+		if(mode == Setting.READ_MODE_DAY){
 			holder.topLayout.setBackgroundResource(R.drawable.top_layout_backgound_day);
 			holder.contentLayout.setBackgroundResource(R.drawable.joke_item_background);
 			holder.textStatus.setTextColor(UploadJokeItemView.this.getContext()

@@ -150,7 +150,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 			@Override
 			public void onClick(View v) {
 				// Result 102 marks a cancel; 101 is a successful post.
-				setResult(102);
+				setResult(JokeComment.RESULT_CANCLE);
 				finish();
 			}
 
@@ -237,7 +237,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 							// The screen closes with 101 only on success. On failure it stays open
 							// with the text kept, so the user can retry.
 							if (postResult) {
-								setResult(101);
+								setResult(JokeComment.RESULT_DIFINE);
 								finish();
 							}
 						}
@@ -453,7 +453,7 @@ public class ViewComment extends Activity implements Setting.ISettingReadMode {
 	@Override
 	public void onReadModeChange(int type) {
 		// 0 is the day palette; any other value uses the night palette.
-		if (type == 0) {
+		if (type == Setting.READ_MODE_DAY) {
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewTitleLine.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewBg.setBackgroundResource(R.color.all_background_color);

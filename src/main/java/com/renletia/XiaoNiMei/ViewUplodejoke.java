@@ -379,7 +379,7 @@ public class ViewUplodejoke extends Activity implements Setting.ISettingReadMode
 	@Override
 	public void onReadModeChange(int mode) {
 		// 0 selects day colors; any other value selects night colors.
-		if(mode == 0){
+		if(mode == Setting.READ_MODE_DAY){
 			mViewTitle.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewTitleLine.setBackgroundResource(R.drawable.title_read_mode_day);
 			mViewBg.setBackgroundResource(R.color.all_background_color);

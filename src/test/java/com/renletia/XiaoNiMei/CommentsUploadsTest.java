@@ -159,7 +159,7 @@ public class CommentsUploadsTest {
 		ViewComment reply = editor(jc, first.findViewById(R.id.comment_button));
 		String to = "@" + text(first, R.id.list_row_user_name) + ": ";
 		assertEquals(to, text(reply, R.id.edit_comment_content));
-		assertEquals("还可输入" + (140 - to.length()) + "个字", text(reply, R.id.counter));
+		assertEquals("还可输入" + (ViewComment.MAX_CHARACTERS_AMOUNT - to.length()) + "个字", text(reply, R.id.counter));
 		ViewComment quote = editor(jc, second.findViewById(R.id.quote_button));
 		assertEquals(" //引用@" + text(second, R.id.list_row_user_name) + ": " + text(second, R.id.list_row_content),
 				text(quote, R.id.edit_comment_content));
@@ -196,7 +196,7 @@ public class CommentsUploadsTest {
 		vc.findViewById(R.id.commit_comment_text).performClick();
 		assertEquals("评论内容不足两个字！", ShadowToast.getTextOfLatestToast());
 		edit.setText("哈".repeat(150));
-		assertEquals(140, edit.length());
+		assertEquals(ViewComment.MAX_CHARACTERS_AMOUNT, edit.length());
 		assertEquals("还可输入0个字", text(vc, R.id.counter));
 		edit.setText("真好笑");
 		assertEquals("还可输入137个字", text(vc, R.id.counter));

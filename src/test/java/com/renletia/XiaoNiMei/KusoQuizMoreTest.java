@@ -397,7 +397,7 @@ public class KusoQuizMoreTest {
 				Robolectric.buildActivity(MessageActivity.class).setup().destroy().get(),
 				Robolectric.buildActivity(KusoActivity.class).setup().destroy().get(), main, jokes, kuso, more};
 		Start.close(main);
-		assertNull("the latest list's command", ReflectionHelpers.<Map<?, ?>>getField(main.getApplication(), "commands").get(2));
+		assertNull("the latest list's command", ReflectionHelpers.<Map<?, ?>>getField(main.getApplication(), "commands").get(CommandType.Main_XIAOHUA));
 		Activity again = tab(Start.launch(), 3);
 		again.findViewById(R.id.check_read_mode).performClick();
 		int day = more.getResources().getColor(R.color.title_bar_bg);

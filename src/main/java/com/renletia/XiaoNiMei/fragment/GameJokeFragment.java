@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.RalveRix.RalveRix;
 import com.renletia.XiaoNiMei.Command;
+import com.renletia.XiaoNiMei.CommandType;
 import com.renletia.XiaoNiMei.GameActivity;
 import com.renletia.XiaoNiMei.KusoSettingActivity;
 import com.renletia.XiaoNiMei.MainApp;
@@ -86,7 +87,7 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 		head_view.setVisibility(View.GONE);
 		
 		MainApp mainApp = (MainApp) activity.getApplication();
-		mainApp.registerCommand(3, new Command() {
+		mainApp.registerCommand(CommandType.GAME_REFRESH, new Command() {
 
 			@Override
 			public void doEmptyCommand(int what) {
@@ -239,13 +240,13 @@ public class GameJokeFragment extends RelativeLayout implements View.OnClickList
 	public void onReadModeChange(int current_mode) {
 		// 改变模式
 		switch (current_mode) {
-		case 0: // 普通模式
+		case Setting.READ_MODE_DAY: // 普通模式
 			kuso_pressstart.setBackgroundColor(getResources().getColor(
 					R.color.title_bar_bg));
 			parent_relat.setBackgroundColor(getResources().getColor(
 					R.color.all_background_color));
 			break;
-		case 1: // 夜间模式
+		case Setting.READ_MODE_NIGHT: // 夜间模式
 			kuso_pressstart.setBackgroundColor(getResources().getColor(
 					R.color.tab_night));
 			parent_relat.setBackgroundColor(getResources().getColor(

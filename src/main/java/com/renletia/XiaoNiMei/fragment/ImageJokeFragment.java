@@ -386,7 +386,7 @@ public class ImageJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 	@Override
 	public void onReadModeChange(int mode) {
 		// Mode 0 is the day background; any other value selects night.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		}
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.RalveRix.RalveRix;
 import com.RalveRix.XiaoNiMei.JokeData;
 import com.renletia.XiaoNiMei.Command;
+import com.renletia.XiaoNiMei.CommandType;
 import com.renletia.XiaoNiMei.JokeListAdapter;
 import com.renletia.XiaoNiMei.KusoSettingActivity;
 import com.renletia.XiaoNiMei.MainApp;
@@ -83,7 +84,7 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 		// the intro panel. The callback uses views assigned further down, so it must not fire
 		// before init() finishes.
 		mainApp.registerCommand(
-				1, new Command() {
+				CommandType.KUSOREFRESH, new Command() {
 					
 					@Override
 					public void doEmptyCommand(int what) {
@@ -300,7 +301,7 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 	public void onReadModeChange(int mode) {
 		// Read modes other than 0 and 1 leave the colours unchanged.
 		switch (mode) {
-		case 0:
+		case Setting.READ_MODE_DAY:
 			kuso_pressstart.setBackgroundColor(getResources().getColor(
 					R.color.title_bar_bg));
 			rl_tab_bg.setBackgroundColor(getResources().getColor(
@@ -308,7 +309,7 @@ public class KusoJokeFragment extends RelativeLayout implements View.OnClickList
 			main_kuso_list.setBackgroundColor(getResources().getColor(
 					R.color.all_background_color));
 			break;
-		case 1:
+		case Setting.READ_MODE_NIGHT:
 			kuso_pressstart.setBackgroundColor(getResources().getColor(
 					R.color.tab_night));
 			rl_tab_bg.setBackgroundColor(getResources().getColor(

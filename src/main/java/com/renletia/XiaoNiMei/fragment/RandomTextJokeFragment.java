@@ -329,7 +329,7 @@ public class RandomTextJokeFragment extends FrameLayout implements
 	@Override
 	public void onReadModeChange(int mode) {
 		// Mode 0 gives the day background, and any other value gives night.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		} else {
 			mJokeList

@@ -259,7 +259,7 @@ public class RandomVedioJokeFragment extends FrameLayout implements Main_XiaoHua
 	@Override
 	public void onReadModeChange(int mode) {
 		// Mode 0 selects the day background; any other value selects the night color.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		} else {
 			mJokeList.setBackgroundResource(R.color.all_background_color_night);

@@ -85,7 +85,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 		jokeTest=findViewById(R.id.joke_test);
 		// Only read mode 1 darkens the prompt at creation, while onReadModeChange treats any
 		// non-zero mode as night.
-		if (Setting.getIntence().getReadMode() == 1){
+		if (Setting.getIntence().getReadMode() == Setting.READ_MODE_NIGHT){
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));
 		}
 		jokeTestHint=(TextView) findViewById(R.id.joke_test_hint);
@@ -292,7 +292,7 @@ public class RecommendImageJokeFragment extends FrameLayout implements Main_Xiao
 	public void onReadModeChange(int mode) {
 		// Mode 0 selects day colors for both the prompt and the list; any other value selects
 		// night.
-		if (mode == 0) {
+		if (mode == Setting.READ_MODE_DAY) {
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		} else {

@@ -112,7 +112,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 		jokeTest = findViewById(R.id.joke_test);
 		// Read mode 1 means night. Only the test panel is tinted here, and the list background
 		// changes only in onReadModeChange.
-		if(Setting.getIntence().getReadMode() == 1){
+		if(Setting.getIntence().getReadMode() == Setting.READ_MODE_NIGHT){
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));
 		}
 		jokeTestHint = (TextView) findViewById(R.id.joke_test_hint);
@@ -342,7 +342,7 @@ public class RecommendTextJokeFragment extends FrameLayout implements Main_XiaoH
 	@Override
 	public void onReadModeChange(int readMode) {
 		// 0 selects the day colours. Any other value selects night.
-		if(readMode == 0){
+		if(readMode == Setting.READ_MODE_DAY){
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		}else{

@@ -99,7 +99,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 		main = findViewById(R.id.main);
 		
 		jokeTest = findViewById(R.id.joke_test);
-		if(Setting.getIntence().getReadMode() == 1){
+		if(Setting.getIntence().getReadMode() == Setting.READ_MODE_NIGHT){
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color_night));
 		}
 		
@@ -364,7 +364,7 @@ public class RecommendVedioJokeFragment extends FrameLayout implements Main_Xiao
 	@Override
 	public void onReadModeChange(int readMode) {
 		// 0 selects the day colours. Any other value selects night.
-		if(readMode == 0){
+		if(readMode == Setting.READ_MODE_DAY){
 			jokeTest.setBackgroundColor(getResources().getColor(R.color.all_background_color));
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		}else{

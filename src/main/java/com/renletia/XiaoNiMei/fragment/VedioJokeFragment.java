@@ -384,7 +384,7 @@ public class VedioJokeFragment extends FrameLayout implements Main_XiaoHuaActivi
 	@Override
 	public void onReadModeChange(int readMode) {
 		// 0 selects the day color. Any other value selects night.
-		if (readMode == 0) // 日间模式
+		if (readMode == Setting.READ_MODE_DAY) // 日间模式
 			mJokeList.setBackgroundResource(R.color.all_background_color);
 		else
 			// 夜间模式

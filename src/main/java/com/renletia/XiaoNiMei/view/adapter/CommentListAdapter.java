@@ -124,7 +124,7 @@ public final class CommentListAdapter extends BaseAdapter implements Setting.ISe
 					textView.setVisibility(View.GONE);
 				}
 				
-				if (0 == this.mode) {
+				if (Setting.READ_MODE_DAY == this.mode) {
 					intervalRoot.setBackgroundResource(R.drawable.top_layout_backgound_day);
 					textView.setTextColor(context.getResources().getColor(R.color.content_day));
 					textView.setBackgroundResource(R.color.more_activity_item_background);
@@ -157,7 +157,7 @@ public final class CommentListAdapter extends BaseAdapter implements Setting.ISe
 					divider.setVisibility(View.VISIBLE);
 				}
 				
-				if (0 == this.mode) {
+				if (Setting.READ_MODE_DAY == this.mode) {
 					divider.setBackgroundResource(R.color.top_layout_day);
 					commentRoot.setBackgroundResource(R.drawable.list_title_read_mode_day);
 					textName.setTextColor(context.getResources().getColor(R.color.content_day));
@@ -199,7 +199,7 @@ public final class CommentListAdapter extends BaseAdapter implements Setting.ISe
 					quote.setVisibility(View.GONE);
 					comment.setVisibility(View.GONE);
 				} else {
-					if (0 == this.mode) {
+					if (Setting.READ_MODE_DAY == this.mode) {
 						textContent.setTextColor(context.getResources().getColor(R.color.content_day));
 					} else {
 						textContent.setTextColor(context.getResources().getColor(R.color.content_night));

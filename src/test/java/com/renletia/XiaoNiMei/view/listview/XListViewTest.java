@@ -33,7 +33,7 @@ public class XListViewTest {
 			public void onRefresh() { refreshes++; }
 			public void onLoadMore() { loads++; }
 		});
-		((PullToRefreshListView) list).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() { oldRefreshes++; }
 		});
 		list.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
