@@ -42,7 +42,7 @@ public class JokeServer {
 	 * runs the server, and these two are that copy's, so every test reaches the same ones.
 	 */
 	static final Class<?> HOME = home();
-	/** Data files set in place of stubs/data's, for a run that switches the alert, rating or a push on. */
+	/** Set in place of a stubs/data file (by its name) or of the UploadJoke or CheckJokeStatus reply (by that name), for a run that needs another answer. */
 	public static final Map<String, String> data = shared("data", Collections.synchronizedMap(new HashMap<>()));
 	/** The requests to logUrl.svr and ClientLog, as path?query. */
 	public static final List<String> logs = shared("logs", Collections.synchronizedList(new ArrayList<>()));

@@ -17,7 +17,7 @@ import android.widget.TabHost;
 /**
  * The host's part for MainActivity, a TabActivity: Robolectric's own shadows hand out a TabHost
  * outside the layout, start no tab activity and give a tab's activity no
- * parent to finish through. These empty shadows take their place, so the
+ * parent to finish through. These shadows take their place, so the
  * framework's TabActivity, ActivityGroup, TabHost and TabSpec run as on a device; no tab is an
  * SDK sandbox activity. Named in robolectric.properties.
  */

@@ -57,7 +57,7 @@ import jokeserver.JokeServer;
 
 /** The start (WelcomeActivity to MainActivity) and the jobs the main screen and the server's startup config drive. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests that start the server, so JokeServer.data reaches it
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
 
 	static final String ALERT_SEED = "<enabled>0</enabled> <id>1</id>", RATING_SEED = "<enabled>0</enabled> <timeSec>60</timeSec> <requestCount>3</requestCount>";
